@@ -331,7 +331,7 @@ public class Backup implements PermissionListener {
             AppLoading.showProgress(mActivity, false);
             showLoadingScreen("",mActivity);
             Log.e("backup", "before backendless files listing");
-            Backendless.Files_2.listing("/backup", email+".txt", true, new AsyncCallback<List<FileInfo>>() {
+            Backendless.Files.listing("/backup", email+".txt", true, new AsyncCallback<List<FileInfo>>() {
                 @Override
                 public void handleResponse(List<FileInfo> response) {
                     Iterator<FileInfo> filesIterator = response.iterator();
@@ -400,7 +400,7 @@ public class Backup implements PermissionListener {
 
             Log.e("backup", "before persistence of ****");
 
-            Backendless.Persistence_2.of(AndroidCloudData.class).find(dataQuery, new AsyncCallback<List<AndroidCloudData>>() {
+            Backendless.Persistence.of(AndroidCloudData.class).find(dataQuery, new AsyncCallback<List<AndroidCloudData>>() {
 
                 @Override
                 public void handleResponse(List<AndroidCloudData> foundContacts) {
@@ -461,7 +461,7 @@ public class Backup implements PermissionListener {
         }else {
 
             Log.e("backup", "before backendless save ****");
-            Backendless.Persistence_2.save(cloudData, new AsyncCallback<AndroidCloudData>() {
+            Backendless.Persistence.save(cloudData, new AsyncCallback<AndroidCloudData>() {
 
 
                 @Override
@@ -532,7 +532,7 @@ public class Backup implements PermissionListener {
             // overwrite the file if it exists
 
             Log.e("backup", "before backendless file save file ---- ");
-            Backendless.Files_2.saveFile("backup/"+email+".txt", bytes, true, new AsyncCallback<String>()
+            Backendless.Files.saveFile("backup/"+email+".txt", bytes, true, new AsyncCallback<String>()
             {
                 public void handleResponse( String response )
                 {
@@ -569,7 +569,7 @@ public class Backup implements PermissionListener {
             AppLoading.showProgress(mActivity, false);
             showLoadingScreen("",mActivity);
             Log.e("backup", "before backendless persistence of android cloud data");
-            Backendless.Persistence_2.of(AndroidCloudData.class).find(dataQuery, new AsyncCallback<List<AndroidCloudData>>() {
+            Backendless.Persistence.of(AndroidCloudData.class).find(dataQuery, new AsyncCallback<List<AndroidCloudData>>() {
 
                 @Override
                 public void handleResponse(List<AndroidCloudData> foundContacts)
@@ -639,7 +639,7 @@ public class Backup implements PermissionListener {
             AppLoading.showProgress(mActivity, false);
             showLoadingScreen("",mActivity);
             Log.e("backup", "before backendless persistence of android cloud data +++++");
-            Backendless.Persistence_2.of(AndroidCloudData.class).find(dataQuery, new AsyncCallback<List<AndroidCloudData>>() {
+            Backendless.Persistence.of(AndroidCloudData.class).find(dataQuery, new AsyncCallback<List<AndroidCloudData>>() {
 
                 @Override
                 public void handleResponse(List<AndroidCloudData> foundContacts)
