@@ -21,6 +21,7 @@ import com.seltaren.ijinglelibrary.ui.TabControlers;
 import com.seltaren.ijinglelibrary.ui.advance_settings.waveform.Const;
 import com.seltaren.ijinglelibrary.ui.main.ReloadMain;
 import com.seltaren.ijinglelibrary.utils.UserUtils;
+import com.seltaren.ijinglelibrary.utils.Utilities;
 import com.seltaren.ijinglelibrary.utils.Utils;
 
 import java.io.File;
@@ -188,7 +189,7 @@ public class AdvanceSettings implements TabChangesInterface, PlayerSettingsInter
 
     @Override
     public void onTabChange(int pos, boolean ignoreAnimation) {
-        Utils.closeKeyBoard(mActivity);
+        Utilities.closeKeyBoard(mActivity);
 
 
         // pos follows the content constants: 0 volume, 1 ducking, 2 looping, 3 auto cue. Ducking

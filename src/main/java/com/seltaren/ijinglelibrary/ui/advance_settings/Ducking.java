@@ -22,7 +22,6 @@ import com.seltaren.ijinglelibrary.model.DuckingPresets;
 import com.seltaren.ijinglelibrary.model.Player;
 import com.seltaren.ijinglelibrary.utils.Fonts;
 import com.seltaren.ijinglelibrary.utils.Utilities;
-import com.seltaren.ijinglelibrary.utils.Utils;
 import com.seltaren.ijinglelibrary.widget.MyCustomSeekBar;
 
 import java.util.Locale;
@@ -230,7 +229,7 @@ public abstract class Ducking {
 							
 							@Override
 							public void run() {
-								Utils.closeKeyBoard(mActivity);
+								Utilities.closeKeyBoard(mActivity);
 							}
 						}, 200);
 				

@@ -11,7 +11,7 @@ import com.seltaren.ijinglelibrary.model.DuckingPresets;
 import com.seltaren.ijinglelibrary.ui.settings.Settings;
 import com.seltaren.ijinglelibrary.utils.Fonts;
 import com.seltaren.ijinglelibrary.utils.MyAnimationUtils;
-import com.seltaren.ijinglelibrary.utils.Utils;
+import com.seltaren.ijinglelibrary.utils.Utilities;
 import com.seltaren.ijinglelibrary.widget.PopoverViewPhone;
 
 /**
@@ -45,7 +45,7 @@ public class DuckingPhone extends Ducking {
 			@Override
 			public void onClick(View v) {
 			showPresetsList();
-			Utils.closeKeyBoard(mActivity);
+			Utilities.closeKeyBoard(mActivity);
 			}
 		});
 			

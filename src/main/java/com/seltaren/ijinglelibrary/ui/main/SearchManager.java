@@ -33,7 +33,7 @@ import com.seltaren.ijinglelibrary.model.JingleColumn;
 import com.seltaren.ijinglelibrary.model.Player;
 import com.seltaren.ijinglelibrary.model.Presets;
 import com.seltaren.ijinglelibrary.model.SearchModel;
-import com.seltaren.ijinglelibrary.utils.Utils;
+import com.seltaren.ijinglelibrary.utils.Utilities;
 import com.seltaren.ijinglelibrary.widget.PopoverView;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
@@ -238,7 +238,7 @@ public abstract class SearchManager implements SearchView.OnQueryTextListener,
         // Ignores stale positions and taps after the popover has been dismissed. The opened flag
         // is cleared before any further work.
         if (p < currentList.size() && opened) {
-            Utils.closeKeyBoard(mActivity);
+            Utilities.closeKeyBoard(mActivity);
             mPopOverDialog.dissmissPopover(true);
             opened = false;
             int pos = p;

@@ -34,7 +34,6 @@ import com.seltaren.ijinglelibrary.utils.Constants;
 import com.seltaren.ijinglelibrary.utils.DialogUtils;
 import com.seltaren.ijinglelibrary.utils.UserUtils;
 import com.seltaren.ijinglelibrary.utils.Utilities;
-import com.seltaren.ijinglelibrary.utils.Utils;
 import com.seltaren.ijinglelibrary.widget.MyPopOver;
 import com.seltaren.ijinglelibrary.widget.PopoverView;
 
@@ -477,7 +476,7 @@ public class CategorySettings implements PermissionListener{
 
 		@Override
 		public void popoverViewDidDismiss(PopoverView view) {
-			Utils.closeKeyBoard(mActivity);
+			Utilities.closeKeyBoard(mActivity);
 
 		}
 	};

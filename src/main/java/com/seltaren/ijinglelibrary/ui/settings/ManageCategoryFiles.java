@@ -26,7 +26,7 @@ import com.seltaren.ijinglelibrary.ui.main.ReloadMain;
 import com.seltaren.ijinglelibrary.utils.Constants;
 import com.seltaren.ijinglelibrary.utils.DialogUtils;
 import com.seltaren.ijinglelibrary.utils.UserUtils;
-import com.seltaren.ijinglelibrary.utils.Utils;
+import com.seltaren.ijinglelibrary.utils.Utilities;
 import com.seltaren.ijinglelibrary.widget.MyPopOver;
 import com.seltaren.ijinglelibrary.widget.PopoverView;
 import com.seltaren.ijinglelibrary.widget.QuickAction;
@@ -507,7 +507,7 @@ public class ManageCategoryFiles implements SearchViewInterface {
 
         @Override
         public void popoverViewDidDismiss(PopoverView view) {
-            Utils.closeKeyBoard(mActivity);
+            Utilities.closeKeyBoard(mActivity);
         }
     };
 
