@@ -21,6 +21,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -46,6 +50,7 @@ public final class Host {
     }
 
     public static Application prepare(StandInBillingService billing) {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS,
@@ -57,6 +62,68 @@ public final class Host {
                 new ComponentName("com.android.vending", StandInBillingService.class.getName()), billing.onBind(bind));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs(path(source)), 0));
         return app;
+    }
+
+    /**
+     * Each test is a new start of the app's process: the static fields of the app and of the stand-ins get back the
+     * values they had after the first Application.onCreate (Robolectric keeps classes loaded between tests).
+     */
+    private static void freshProcess() {
+        try {
+            if (FRESH.isEmpty()) {
+                File root = new File(Host.class.getClassLoader()
+                        .getResource("com/seltaren/ijinglelibrary/ijingleProMain.class").toURI()).getParentFile();
+                root = root.getParentFile().getParentFile().getParentFile();
+                for (String pkg : APP_PACKAGES) snapshot(root, new File(root, pkg));
+                return;
+            }
+            for (Map.Entry<Field, Object> e : FRESH.entrySet()) {
+                e.getKey().set(null, copy(e.getValue()));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final Map<Field, Object> FRESH = new HashMap<>();
+    private static final String[] APP_PACKAGES = {"com/seltaren", "com/selnolix", "com/backendless", "com/dropbox",
+            "com/facebook", "com/android/vending", "org/xiph", "net/sourceforge"};
+
+    private static void snapshot(File root, File dir) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) {
+                snapshot(root, f);
+                continue;
+            }
+            String name = root.toURI().relativize(f.toURI()).getPath();
+            if (!name.endsWith(".class")) continue;
+            Class<?> c = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), true,
+                    Host.class.getClassLoader());
+            for (Field field : c.getDeclaredFields()) {
+                int m = field.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || field.isSynthetic()) continue;
+                field.setAccessible(true);
+                FRESH.put(field, copy(field.get(null)));
+            }
+        }
+    }
+
+    /** A new collection with the same elements, so that what a test adds is not kept for the next. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object copy(Object v) throws Exception {
+        if (v instanceof Map) {
+            Map m = (Map) v.getClass().getDeclaredConstructor().newInstance();
+            m.putAll((Map) v);
+            return m;
+        }
+        if (v instanceof Collection) {
+            Collection c = (Collection) v.getClass().getDeclaredConstructor().newInstance();
+            c.addAll((Collection) v);
+            return c;
+        }
+        return v;
     }
 
     /** Lets MediaMetadataRetriever read the duration and tags of this audio file, as a device's media scanner would. */

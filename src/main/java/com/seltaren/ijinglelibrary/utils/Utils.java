@@ -169,7 +169,7 @@ public final class Utils {
 	 * document that must be read as a stream).
 	 */
 	public static String getPath(Context context, Uri uri) {
-		if (DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 			String[] split = DocumentsContract.getDocumentId(uri).split(":");
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 				if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
