@@ -117,7 +117,7 @@ public class AppStartTest {
     /** Whether a showing dialog holds this text. */
     public static boolean dialogShows(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && holds(d.getWindow().getDecorView(), text)) return true;
+            if (d.isShowing() && text(d.getWindow().getDecorView()).contains(text)) return true;
         }
         return false;
     }
@@ -129,16 +129,6 @@ public class AppStartTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static int visibleColumns(ijingleProMain main) {
