@@ -94,8 +94,13 @@ public class WaveWriter {
     }
 
     private void writeShort(int value) throws IOException {
-        mOutStream.write(value & 0xff);
-        mOutStream.write((value >> 8) & 0xff);
+        // Another thread may close the file meanwhile (a cancelled decode): that is an IOException.
+        OutputStream out = mOutStream;
+        if (out == null) {
+            throw new IOException("WAV file closed");
+        }
+        out.write(value & 0xff);
+        out.write((value >> 8) & 0xff);
     }
 
     private static byte[] littleEndian(int value) {

@@ -17,6 +17,7 @@ import com.seltaren.ijinglelibrary.model.Player;
 import com.seltaren.ijinglelibrary.model.WaveformData;
 import com.seltaren.ijinglelibrary.ui.advance_settings.waveform.CheapSoundFile;
 import com.seltaren.ijinglelibrary.ui.advance_settings.waveform.ReadFileException;
+import com.seltaren.ijinglelibrary.utils.DialogUtils;
 import com.seltaren.ijinglelibrary.utils.Utilities;
 import com.seltaren.ijinglelibrary.widget.MarkerView;
 import com.seltaren.ijinglelibrary.widget.MarkerViewIndicator;
@@ -667,12 +668,14 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
                     {
                         mSoundFile.ReadFile(mFile);
                     }
-                } catch (final ReadFileException e)
-                {
-                    loadFromFile(mFilename, true);
-                    return;
                 } catch (final Exception e)
                 {
+                    // The platform decoder failed: retry once with the file type's own reader.
+                    if (e instanceof ReadFileException && !forceCheapType)
+                    {
+                        loadFromFile(mFilename, true);
+                        return;
+                    }
                     hideProgress();
                     e.printStackTrace();
                     Runnable r2 = new Runnable()
@@ -890,6 +893,7 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
             final Exception exception)
     {
         Log.i("Ringdroid", "handleFatalError");
+        DialogUtils.showAlertDialog("", errorString.toString(), mActivity);
     }
 
     /**
@@ -1564,7 +1568,7 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
 
     public void stopWaveLoading()
     {
-        if (mLoadingThread != null && mLoadingThread.isAlive())
+        if (mLoadingThread != null && mLoadingThread.isAlive() && mLoadingThread != Thread.currentThread())
         {
             try
             {

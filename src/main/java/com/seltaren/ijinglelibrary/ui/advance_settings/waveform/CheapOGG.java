@@ -168,8 +168,9 @@ public class CheapOGG extends CheapWAV implements Runnable {
                     // end.
                     read = 0;
                 }
-            } catch (IOException e) {
-                // A read error closes both files. The read count returned is then 0.
+            } catch (IOException | NullPointerException e) {
+                // A read error, or a read after cancel has closed the stream, closes both files.
+                // The read count returned is then 0.
                 stop();
             }
             return read;

@@ -32,7 +32,6 @@ public abstract class CheapSoundFile {
             CheapWAV.getFactory(), JLayerMp3.getFactory(), CheapOGG.getFactory() };
 
     protected ProgressListener mProgressListener = null;
-    protected File mInputFile = null;
     protected boolean mCanceled = false;
 
     /**
@@ -71,9 +70,7 @@ public abstract class CheapSoundFile {
         return soundFile;
     }
 
-    public void ReadFile(File inputFile) throws FileNotFoundException, IOException {
-        mInputFile = inputFile;
-    }
+    public abstract void ReadFile(File inputFile) throws FileNotFoundException, IOException;
 
     public void setProgressListener(ProgressListener progressListener) {
         mProgressListener = progressListener;
@@ -83,22 +80,14 @@ public abstract class CheapSoundFile {
         mCanceled = true;
     }
 
-    public int getNumFrames() {
-        return 0;
-    }
+    public abstract int getNumFrames();
 
-    public int getSamplesPerFrame() {
-        return 0;
-    }
+    public abstract int getSamplesPerFrame();
 
-    public int getSampleRate() {
-        return 0;
-    }
+    public abstract int getSampleRate();
 
     /**
      * One non-negative value per frame, near 0 for silence.
      */
-    public double[] getFrameGainsInDecibles() {
-        return new double[0];
-    }
+    public abstract double[] getFrameGainsInDecibles();
 }

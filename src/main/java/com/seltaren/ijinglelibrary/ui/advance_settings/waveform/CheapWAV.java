@@ -37,7 +37,6 @@ public class CheapWAV extends CheapSoundFile {
 
     @Override
     public void ReadFile(File inputFile) throws FileNotFoundException, IOException {
-        super.ReadFile(inputFile);
         DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(inputFile)));
         try {
             readWav(in, inputFile.length());
