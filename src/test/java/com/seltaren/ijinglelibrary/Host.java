@@ -140,6 +140,26 @@ public final class Host {
         if (tags[2] != null) ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, tags[2]);
     }
 
+    /**
+     * Lets MediaPlayer stream http URLs as a device does, from servers on this machine only: the stream plays for the
+     * duration of the audio served there; any other URL is not fetched and plays for no time.
+     */
+    public static void streamFromThisMachine() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs(fetched(path(source))), 0));
+    }
+
+    private static String fetched(String url) {
+        if (!url.startsWith("http://127.0.0.1:")) return url;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            File f = File.createTempFile("stream", ".audio");
+            f.deleteOnExit();
+            java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return f.getPath();
+        } catch (java.io.IOException e) {
+            return url;
+        }
+    }
+
     /** Runs the main looper in 50 ms steps, giving background tasks time, until the condition holds. */
     public static boolean runUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -12,7 +12,7 @@ import com.seltaren.ijinglelibrary.model.JingleSound;
 import com.seltaren.ijinglelibrary.utils.Utils;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
-import com.dropbox.client2.android.AuthActivity;
+import com.dropbox.core.android.AuthActivity;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.core.DbxException;
@@ -47,6 +47,7 @@ public class Dropbox {
 
 
     public DbxClientV2 mDbxApi;
+    private AndroidAuthSession mSession;
     private boolean isSearching = false;
 
     /**
@@ -181,7 +182,7 @@ public class Dropbox {
     }
     
     public DropboxAPI<AndroidAuthSession> getDropboxApi(){
-    	return null;
+    	return new DropboxAPI<AndroidAuthSession>(mSession);
     }
     
     public void buildSession(Activity activity){
@@ -189,8 +190,8 @@ public class Dropbox {
     	DROPBOX_MUSIC_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/ijingleDropbox";
         AppKeyPair appKeys = new AppKeyPair(activity.getString(R.string.dropbox_app_key),
         		activity.getString(R.string.dropbox_secret_api_key));
-        AndroidAuthSession session = new AndroidAuthSession(appKeys);
-        loadAuth(session, activity);
+        mSession = new AndroidAuthSession(appKeys);
+        loadAuth(mSession, activity);
     }
 
     public void finishAuthentication(Context context) {
@@ -229,6 +230,7 @@ public class Dropbox {
 
         // Replaces any existing client.
         mDbxApi = new DbxClientV2(requestConfig, accessToken);
+        mSession.setOAuth2AccessToken(accessToken);
 
     }
     

@@ -65,7 +65,7 @@ public class JingleShopModel {
 			temp = this.name.replace(APP_NAME_FREE, "");
 		}
 		
-		this.mStreamURL = URL_STREAM+ temp +URL_WATERMARK;
+		this.mStreamURL = System.getProperty("jingleshop.stream.url", URL_STREAM)+ temp +URL_WATERMARK;
 		// Only spaces are escaped, and this runs after concatenation, so it covers the whole URL.
 		this.mStreamURL = this.mStreamURL.replace(" ", "%20");
 	}

@@ -15,6 +15,7 @@ import com.seltaren.ijinglelibrary.interfaces.DropboxUploadInterface;
 import com.seltaren.ijinglelibrary.model.JingleSound;
 import com.seltaren.ijinglelibrary.tasks.DropboxUploadFile;
 import com.seltaren.ijinglelibrary.utils.UserUtils;
+import com.seltaren.ijinglelibrary.utils.Utils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -111,6 +112,16 @@ public  class DropboxBackup implements DropboxUploadInterface {
             }
 
             mQueueTasks.clear();
+            for (int i = 0; i < mDropboxImportJingles.size(); i++) {
+                JingleSound jingle = mDropboxImportJingles.get(i);
+                DropboxUploadFile task = new DropboxUploadFile(jingle, mDbx.getDropboxApi(), this, i,
+                        "/" + IMPORT_FOLDER_NAME + "/" + Utils.getFileName(jingle.getPath()));
+                mUploadTasks.add(task);
+                if (i < MAX_PARALEL_TASKS)
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                else
+                    mQueueTasks.add(task);
+            }
         }
     }
 

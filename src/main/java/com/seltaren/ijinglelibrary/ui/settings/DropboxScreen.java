@@ -430,7 +430,7 @@ public class DropboxScreen implements PermissionListener {
 
                 // Only the file name is used, so files with the same name in different Dropbox
                 // folders map to the same local path.
-                file.localPath = Dropbox.DROPBOX_MUSIC_PATH + file.fileName;
+                file.localPath = Dropbox.DROPBOX_MUSIC_PATH + "/" + file.fileName;
 
                 // State 2 marks a file already present locally. The toggle in onItemClick and
                 // select/deselect all leave it unchanged.
