@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.backendless.push.BackendlessBroadcastReceiver;
-import com.seltaren.ijinglelibrary.IjingleApp;
+import com.seltaren.ijinglelibrary.ijingleProMain;
 import com.seltaren.ijinglelibrary.R;
 
 public class NotificationListener extends BackendlessBroadcastReceiver {
@@ -29,7 +29,7 @@ public class NotificationListener extends BackendlessBroadcastReceiver {
         // newer notification replaces the older one.
         int notificationReference = (int)(Math.random() * 5000 + 1);
 
-        Intent newIntent = new Intent( context, IjingleApp.class);
+        Intent newIntent = new Intent( context, ijingleProMain.class);
         // With FLAG_UPDATE_CURRENT, a repeated request code reuses the existing PendingIntent and
         // updates it instead of creating a second one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationReference /* Request code */, newIntent,

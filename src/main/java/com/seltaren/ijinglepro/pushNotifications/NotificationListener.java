@@ -13,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.backendless.push.BackendlessBroadcastReceiver;
-import com.seltaren.ijinglelibrary.IjingleApp;
+import com.seltaren.ijinglelibrary.ijingleProMain;
 import com.seltaren.ijinglepro.R;
 
 /**
@@ -39,7 +39,7 @@ public class NotificationListener extends BackendlessBroadcastReceiver {
         // Math.random() is in [0, 1), so the id falls in 1..5000; e.g. 0.4 gives 2001.
         int notif_id = (int) (1+Math.random()*5000);
         // open the app when the notification is tapped
-        Intent i = new Intent(context, IjingleApp.class);
+        Intent i = new Intent(context, ijingleProMain.class);
 
         // The same random id serves as the request code, so each message gets its own pending
         // intent; FLAG_UPDATE_CURRENT refreshes an existing one with that code.
