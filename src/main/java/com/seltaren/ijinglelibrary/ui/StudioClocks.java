@@ -71,6 +71,12 @@ public class StudioClocks {
 		} else {
 			mInflater.inflate(R.layout.studio_clocks_free, clocksLayout, true);
 			clock1 = (FontTextView) clocksLayout.findViewById(R.id.clock1);
+			clock1.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mListener.onFreeClockClick();
+				}
+			});
 			if (clock1.isFontApplied()) {
 				float size = clock1.getTextSize();
 				clock1.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * SCALE_FONT_SIZE_FACTOR);
@@ -194,11 +200,22 @@ public class StudioClocks {
 	}
 
 	/**
-	 * enable the pro studio clocks and show them
+	 * Asks Facebook whether the user likes the page: a like enables the pro studio clocks and shows
+	 * them, otherwise the like-us dialog is shown.
 	 */
-	public void checkLikes(Context context) {
-		enableStudioClocks();
-		showStudioClocksPro();
+	public void checkLikes(final Context context) {
+		FacebookManager.checkLikes(new FacebookManager.FacebookManagerLikeListener() {
+			@Override
+			public void onLikeCheck(boolean like) {
+				if (like) {
+					enableStudioClocks();
+					showStudioClocksPro();
+					showSuccessDialog(context);
+				} else {
+					showLikeUsDialog(context);
+				}
+			}
+		});
 	}
 
 	/**

@@ -27,9 +27,9 @@ public class MutableRelativeLayout extends RelativeLayout {
 	private FadersInterface listener;
 	private boolean moving = false;
 	/**
-	 * MAX_VALUE makes the first time difference negative, so the first move is never throttled.
+	 * 0 makes the first time difference large, so the first move is never throttled.
 	 */
-	long lastAnimationTime = Long.MAX_VALUE;
+	long lastAnimationTime = 0;
 
 	/** clears the moving flag once the Y translation animation finishes */
 	public Animator.AnimatorListener translateListener = new Animator.AnimatorListener() {
