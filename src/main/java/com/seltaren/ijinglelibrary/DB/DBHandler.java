@@ -1371,7 +1371,7 @@ public class DBHandler {
 		if (c.moveToFirst()) {
 
 			values.put(KEY_DOCK_PRESET, dock);
-			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =?", new String[] { String.valueOf(newJingleSoundId) });
+			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =? AND " + KEY_COLUMN + " = ?", new String[] { String.valueOf(newJingleSoundId), String.valueOf(category) });
 
 			closeCursor(c);
 
@@ -1437,7 +1437,7 @@ public class DBHandler {
 		if (c.moveToFirst()) {
 
 			values.put(KEY_VOLUME, vol);
-			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =?", new String[] { String.valueOf(jingle_id) });
+			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =? AND " + KEY_COLUMN + " = ?", new String[] { String.valueOf(jingle_id), String.valueOf(column) });
 
 			closeCursor(c);
 
@@ -1492,7 +1492,7 @@ public class DBHandler {
 		if (c.moveToFirst()) {
 
 			values.put(KEY_PAN_VALUE, panValue);
-			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =?", new String[] { String.valueOf(jingle_id) });
+			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =? AND " + KEY_COLUMN + " = ?", new String[] { String.valueOf(jingle_id), String.valueOf(column) });
 
 			closeCursor(c);
 
@@ -1524,7 +1524,7 @@ public class DBHandler {
 		if (c.moveToFirst()) {
 
 			values.put(KEY_LOOP_START, startPoint);
-			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =?", new String[] { String.valueOf(jingle_id) });
+			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =? AND " + KEY_COLUMN + " = ?", new String[] { String.valueOf(jingle_id), String.valueOf(column) });
 
 			closeCursor(c);
 
@@ -1551,7 +1551,7 @@ public class DBHandler {
 		if (c.moveToFirst()) {
 
 			values.put(KEY_LOOP_END, endPoint);
-			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =?", new String[] { String.valueOf(jingle_id) });
+			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =? AND " + KEY_COLUMN + " = ?", new String[] { String.valueOf(jingle_id), String.valueOf(column) });
 
 		} else {
 			values.put(KEY_JINGLE_ID, jingle_id);
@@ -1685,7 +1685,7 @@ public class DBHandler {
 
 		if (c.moveToFirst()) {
 
-			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =?", new String[] { String.valueOf(jingleId) });
+			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =? AND " + KEY_COLUMN + " = ?", new String[] { String.valueOf(jingleId), String.valueOf(column) });
 
 		} else {
 

@@ -18,7 +18,7 @@ import com.seltaren.ijinglelibrary.utils.Utils;
  * position reported is raw screen X.
  */
 public class MarkerView extends ImageView {
-	private static final float xTouchLimit = 90 * Constants.density;
+	private static final float xTouchLimit = 90 * Constants.getDensity();
 	private boolean isPressed = false;
 	private MarkerListener mListener;
 	private float translatePosition = 0;

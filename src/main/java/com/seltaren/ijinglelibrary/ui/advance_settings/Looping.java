@@ -440,7 +440,7 @@ public class Looping {
         }
         // Shows seconds truncated to two decimals. 1239 becomes "1.23s" and 5 becomes "0.00s",
         // because of RoundingMode.DOWN and the 0.00 pattern.
-        float test = (float) time / (float) 1000;
+        double test = time / 1000.0;
 
 
         DecimalFormat df = new DecimalFormat("###0.00");

@@ -83,6 +83,7 @@ public class VolumeControl {
                 // Relies on onProgressChanged to apply the value. SeekBar clamps it to its own
                 // range.
                 seeKBarVol.setProgress(AdvanceSettings.VOLUME-1);
+                saveVolume();
             }
         });
         btn_minus.setOnLongClickListener(new View.OnLongClickListener() {
@@ -101,6 +102,7 @@ public class VolumeControl {
             @Override
             public void onClick(View v) {
                 seeKBarVol.setProgress(AdvanceSettings.VOLUME+1);
+                saveVolume();
 
             }
         });
