@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.vending.billing.StandInBillingService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +59,9 @@ public final class Host {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        // As on a device, the public folders (Music...) lie in the external storage root.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile().toPath());
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", StandInBillingService.class.getName()), billing.onBind(bind));
@@ -158,6 +163,24 @@ public final class Host {
         } catch (java.io.IOException e) {
             return url;
         }
+    }
+
+    /** Installs a file picker app on the device that answers GET_CONTENT for audio. */
+    public static void addAudioPicker(String pkg, String label) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        android.content.pm.ResolveInfo picker = new android.content.pm.ResolveInfo();
+        picker.activityInfo = new android.content.pm.ActivityInfo();
+        picker.activityInfo.packageName = pkg;
+        picker.activityInfo.name = pkg + ".Picker";
+        picker.activityInfo.applicationInfo = info.applicationInfo;
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setApplicationIcon(pkg, new android.graphics.drawable.ColorDrawable(0xff3a7bd5));
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), picker);
     }
 
     /** Runs the main looper in 50 ms steps, giving background tasks time, until the condition holds. */
