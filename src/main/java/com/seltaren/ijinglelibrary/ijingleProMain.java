@@ -993,7 +993,10 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 					if (columnPresets.isPresetSelected(
 							pres.get(i).getColumnPos(),
 							pres.get(i).getPresets())) {
-						players.loadSinglePlayerInColumn(
+						// A first jingle: the column's load may or may not have seen it, so it is
+						// loaded again instead of appended.
+						if (mPosToAddPlayer == 0) columnPresets.loadCategory(pres.get(i).getColumnPos(), null);
+						else players.loadSinglePlayerInColumn(
 								pres.get(i).getColumnPos(), mPosToAddPlayer,
 								sound);
 					}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selnolix.wave.WaveWriter;
 import com.seltaren.ijinglelibrary.DB.DBHandler;
 import com.seltaren.ijinglelibrary.engine.SavePref;
+import com.seltaren.ijinglelibrary.inappbilling.InAppBillingClass;
 import com.seltaren.ijinglelibrary.widget.ColumnView;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /**
  * The program's start as Android runs it (IjingleApp, then ijingleProMain) with the host's part, in phone and tablet
@@ -73,8 +75,21 @@ public class AppStartTest {
         c.get().onWindowFocusChanged(true);
         assertTrue("columns loaded", Host.runUntil(() -> c.get().findViewById(R.id.loading_screen) != null
                 && c.get().findViewById(R.id.loading_screen).getVisibility() != View.VISIBLE, 20000));
+        // As on a device, the billing service has answered the inventory query moments after the start.
+        Host.runUntil(() -> billingAnswered(c.get()), 5000);
         Host.idle(500);
         return c.get();
+    }
+
+    private static boolean billingAnswered(ijingleProMain main) {
+        try {
+            InAppBillingClass billing = main.getInAppBillingClass();
+            Field setup = InAppBillingClass.class.getDeclaredField("setupFinished");
+            setup.setAccessible(true);
+            return setup.getBoolean(billing) && !billing.getIabHelper().mAsyncInProgress;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What the main screen shows, column by column, as a person reads it. */

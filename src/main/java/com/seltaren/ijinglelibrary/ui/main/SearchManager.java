@@ -228,6 +228,8 @@ public abstract class SearchManager implements SearchView.OnQueryTextListener,
             adp = new SearchAdapter(mActivity, searchedList, justTrunk);
         } else {
             adp = new SearchAdapter(mActivity, jingleListFromCaragory, justTrunk);
+            allJingleList.clear();
+            allJingleList.addAll(jingleListFromCaragory);
         }
 
         list.setAdapter(adp);
