@@ -198,6 +198,23 @@ public final class Host {
         return true;
     }
 
+    /**
+     * Runs the main looper for at most this many milliseconds of its clock, in 20 ms steps each given as much real time
+     * (for the players' timer threads), until the condition holds.
+     */
+    public static boolean runFor(long looperMs, BooleanSupplier done) {
+        for (long t = 0; !done.getAsBoolean(); t += 20) {
+            if (t >= looperMs) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Advances the main looper's clock by this many milliseconds. */
     public static void idle(long ms) {
         runUntil(() -> false, 0);

@@ -63,7 +63,7 @@ public class MainScreenPlayTest {
         assertEquals("Ready", text(news, R.id.status));
         assertEquals(0, progress(news));
         assertEquals("Playing", text(morning, R.id.status));
-        assertEquals("00:00:01.", text(main.findViewById(R.id.iJingleMain), R.id.time_left_timer));
+        assertTrue(Host.runFor(400, () -> "00:00:01.".equals(text(main.findViewById(R.id.iJingleMain), R.id.time_left_timer))));
         Host.idle(800);
         assertTrue(text(morning, R.id.curr_time).startsWith("00:01")); // elapsed
         Host.idle(1200);
