@@ -1031,6 +1031,8 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 		} else {
 			players.getPlayers();
 		}
+		// jingleAdded loads the jingle into the columns that use this category.
+		mPresetToAddJingle = cat;
 		return cat;
 	}
 

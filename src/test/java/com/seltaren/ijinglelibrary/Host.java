@@ -25,6 +25,9 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.HashMap;
 import java.util.Map;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +47,20 @@ public final class Host {
     public static final String ACCOUNT = "studio@example.com";
 
     private Host() {
+    }
+
+    /** The billing stand-in as a user who owns these products (only tests own anything). */
+    public static class Owner extends StandInBillingService {
+        private final Set<String> skus = new HashSet<>();
+
+        public Owner(String... skus) {
+            Collections.addAll(this.skus, skus);
+        }
+
+        @Override
+        protected Set<String> ownedSkus() {
+            return skus;
+        }
     }
 
     /** Prepares the device before the app starts, with the billing stand-in that owns nothing. */

@@ -1,5 +1,6 @@
 package com.seltaren.ijinglelibrary;
 
+import com.seltaren.ijinglelibrary.Host.Owner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,20 +51,6 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenToolsTest {
-
-    /** The billing stand-in as a user who owns these products. */
-    static class Owner extends StandInBillingService {
-        private final Set<String> skus = new HashSet<String>();
-
-        Owner(String... skus) {
-            Collections.addAll(this.skus, skus);
-        }
-
-        @Override
-        protected Set<String> ownedSkus() {
-            return skus;
-        }
-    }
 
     /** Closes the app and starts it again as a new process. */
     private static ijingleProMain restart(ijingleProMain main, StandInBillingService billing) {

@@ -1,5 +1,6 @@
 package com.seltaren.ijinglelibrary;
 
+import com.seltaren.ijinglelibrary.Host.Owner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,17 +33,9 @@ import java.util.Set;
 @Config(qualifiers = AppStartTest.PHONE)
 public class PurchasesAndPushTest {
 
-    /** Play billing where this user owns presets and Dropbox. */
-    private static class OwnsPresetsAndDropbox extends StandInBillingService {
-        @Override
-        protected Set<String> ownedSkus() {
-            return new HashSet<String>(Arrays.asList(InAppBillingClass.PRESETS_SKU, InAppBillingClass.DROPBOX_SKU));
-        }
-    }
-
     @Test
     public void ownedFeaturesUnlockAtStart() throws Exception {
-        AppStartTest.seedLibrary(Host.prepare(new OwnsPresetsAndDropbox()));
+        AppStartTest.seedLibrary(Host.prepare(new Owner(InAppBillingClass.PRESETS_SKU, InAppBillingClass.DROPBOX_SKU)));
         ijingleProMain main = AppStartTest.start();
         assertTrue(Host.runUntil(() -> Purchases.isPresetsEnabled(), 5000));
         assertTrue(Purchases.isDropboxEnable());

@@ -1,5 +1,6 @@
 package com.seltaren.ijinglelibrary.ui.advance_settings;
 
+import com.seltaren.ijinglelibrary.Host.Owner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,20 +50,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsJobsTest {
-
-    /** The billing stand-in as a user who owns these products. */
-    static class Owner extends StandInBillingService {
-        private final Set<String> skus;
-
-        Owner(String... skus) {
-            this.skus = new HashSet<String>(Arrays.asList(skus));
-        }
-
-        @Override
-        protected Set<String> ownedSkus() {
-            return skus;
-        }
-    }
 
     /** The tile of the player at this row of this column on the main screen. */
     static View tile(ijingleProMain main, int column, int row) {

@@ -1,5 +1,6 @@
 package com.seltaren.ijinglelibrary.ui.settings;
 
+import com.seltaren.ijinglelibrary.Host.Owner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,14 +52,6 @@ public class DropboxJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File dropbox;
-
-    /** A user who bought the Dropbox feature. */
-    static class DropboxOwner extends StandInBillingService {
-        @Override
-        protected Set<String> ownedSkus() {
-            return Collections.singleton("dropbox123456");
-        }
-    }
 
     @Before
     public void folders() throws Exception {
@@ -129,7 +122,7 @@ public class DropboxJobsTest {
         for (String n : new String[]{"Intro.wav", "Outro.wav"}) {
             ShadowMediaMetadataRetriever.addMetadata(new File(local, n).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         }
-        ijingleProMain main = openSettingsTab(new DropboxOwner(), 0);
+        ijingleProMain main = openSettingsTab(new Owner("dropbox123456"), 0);
         if (wifi) {
             shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -202,7 +195,7 @@ public class DropboxJobsTest {
     @Test
     @Config(qualifiers = AppStartTest.TABLET)
     public void backUpLocalJinglesToDropbox() throws Exception {
-        ijingleProMain main = openSettingsTab(new DropboxOwner(), 3);
+        ijingleProMain main = openSettingsTab(new Owner("dropbox123456"), 3);
         View backUp = main.findViewById(R.id.dropbox_import);
         assertTrue(backUp.isShown() && backUp.isSelected());
         backUp.performClick();

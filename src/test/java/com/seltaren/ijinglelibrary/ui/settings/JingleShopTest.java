@@ -1,5 +1,6 @@
 package com.seltaren.ijinglelibrary.ui.settings;
 
+import com.seltaren.ijinglelibrary.Host.Owner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,14 +66,6 @@ public class JingleShopTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File backendless;
-
-    /** A user who bought the Sport beds jingles. */
-    static class SportBedsOwner extends StandInBillingService {
-        @Override
-        protected Set<String> ownedSkus() {
-            return Collections.singleton("jingle_ims_sport_beds");
-        }
-    }
 
     @Before
     public void folders() throws Exception {
@@ -185,7 +178,7 @@ public class JingleShopTest {
     }
 
     private void shop(boolean ownsSportBeds) throws Exception {
-        ijingleProMain main = openShop(ownsSportBeds ? new SportBedsOwner() : new StandInBillingService());
+        ijingleProMain main = openShop(ownsSportBeds ? new Owner("jingle_ims_sport_beds") : new StandInBillingService());
         String owned = ownsSportBeds ? " (owned)" : "";
         assertTrue(Host.runUntil(() -> rows(main).length() > 0, 5000));
         assertEquals("News intros FREE|Sport beds $2.99" + owned + "|Station IDs $4.99|", rows(main));
