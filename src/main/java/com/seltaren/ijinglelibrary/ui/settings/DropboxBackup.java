@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dropbox.client2.DropboxAPI;
+
 import com.seltaren.ijinglelibrary.DB.DBHandler;
 import com.seltaren.ijinglelibrary.R;
 import com.seltaren.ijinglelibrary.engine.AppLoading;
@@ -112,9 +114,10 @@ public  class DropboxBackup implements DropboxUploadInterface {
             }
 
             mQueueTasks.clear();
+            DropboxAPI<?> api = mDbx.getDropboxApi();
             for (int i = 0; i < mDropboxImportJingles.size(); i++) {
                 JingleSound jingle = mDropboxImportJingles.get(i);
-                DropboxUploadFile task = new DropboxUploadFile(jingle, mDbx.getDropboxApi(), this, i,
+                DropboxUploadFile task = new DropboxUploadFile(jingle, api, this, i,
                         "/" + IMPORT_FOLDER_NAME + "/" + Utils.getFileName(jingle.getPath()));
                 mUploadTasks.add(task);
                 if (i < MAX_PARALEL_TASKS)
