@@ -96,13 +96,9 @@ public class AppStartTest {
     public static String describe(ijingleProMain main) {
         StringBuilder sb = new StringBuilder();
         ViewGroup cols = main.findViewById(R.id.main_columns);
-        Rect screen = new Rect();
-        main.getWindow().getDecorView().getGlobalVisibleRect(screen);
         for (int i = 0; i < cols.getChildCount(); i++) {
             View col = cols.getChildAt(i);
-            Rect r = new Rect();
-            boolean visible = col.getGlobalVisibleRect(r) && r.width() > col.getWidth() / 2;
-            sb.append("column ").append(i + 1).append(visible ? " (visible)" : "").append(": ")
+            sb.append("column ").append(i + 1).append(onScreen(col) ? " (visible)" : "").append(": ")
                     .append(((TextView) col.findViewById(R.id.category_name)).getText()).append(" |");
             ViewGroup list = col.findViewById(R.id.scrollView);
             for (int p = 0; p < list.getChildCount(); p++) {
@@ -131,8 +127,24 @@ public class AppStartTest {
 
     /** Whether a showing dialog holds this text. */
     public static boolean dialogShows(String text) {
+        return dialogWith(text) != null;
+    }
+
+    /** The showing dialog that holds this text, or null. */
+    public static Dialog dialogWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && text(d.getWindow().getDecorView()).contains(text)) return true;
+            if (d.isShowing() && holds(d.getWindow().getDecorView(), text)) return d;
+        }
+        return null;
+    }
+
+    /** Whether a text view in this view holds this text. */
+    public static boolean holds(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
         }
         return false;
     }
@@ -150,10 +162,15 @@ public class AppStartTest {
         ViewGroup cols = main.findViewById(R.id.main_columns);
         int n = 0;
         for (int i = 0; i < cols.getChildCount(); i++) {
-            Rect r = new Rect();
-            if (cols.getChildAt(i).getGlobalVisibleRect(r) && r.width() > cols.getChildAt(i).getWidth() / 2) n++;
+            if (onScreen(cols.getChildAt(i))) n++;
         }
         return n;
+    }
+
+    /** Whether more than half of this column's width shows on the screen. */
+    private static boolean onScreen(View col) {
+        Rect r = new Rect();
+        return col.getGlobalVisibleRect(r) && r.width() > col.getWidth() / 2;
     }
 
     private static ijingleProMain startAndShow(String form) throws Exception {

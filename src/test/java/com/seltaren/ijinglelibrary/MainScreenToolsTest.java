@@ -90,24 +90,6 @@ public class MainScreenToolsTest {
         return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** The showing dialog that holds this text. */
-    private static Dialog dialogWith(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && has(d.getWindow().getDecorView(), text)) return d;
-        }
-        return null;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (has(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private static Player tile(ijingleProMain main, int i) {
         return main.players.getPlayers()[i];
     }
@@ -203,8 +185,8 @@ public class MainScreenToolsTest {
         main.findViewById(R.id.search_btn).performClick();
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         assertTrue(pop.isShowing());
-        assertTrue(has(pop.getContentView(), main.getString(R.string.search_warning)));
-        assertTrue(has(pop.getContentView(), "Go PRO"));
+        assertTrue(AppStartTest.holds(pop.getContentView(), main.getString(R.string.search_warning)));
+        assertTrue(AppStartTest.holds(pop.getContentView(), "Go PRO"));
         pop.getContentView().findViewById(R.id.done).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertTrue(store.getDataString(), store.getDataString().contains("com.seltaren.ijingle"));
@@ -234,7 +216,7 @@ public class MainScreenToolsTest {
 
         clock.performClick();
         Host.idle(500);
-        assertNotNull("like-us dialog", dialogWith(main.getString(R.string.studio_clocks_dialog_like_us_message)));
+        assertNotNull("like-us dialog", AppStartTest.dialogWith(main.getString(R.string.studio_clocks_dialog_like_us_message)));
         assertNull("clocks stay locked", clocks.findViewById(R.id.clock2));
     }
 
@@ -261,7 +243,7 @@ public class MainScreenToolsTest {
         Host.idle(1000);
         assertEquals(0, main.buttonControl.animation.getCurrentScreen());
         main.onBackPressed();
-        Dialog exit = dialogWith(main.getString(R.string.app_exit_msg));
+        Dialog exit = AppStartTest.dialogWith(main.getString(R.string.app_exit_msg));
         assertNotNull(exit);
         exit.findViewById(R.id.button1).performClick();
         assertTrue(main.isFinishing());
@@ -277,11 +259,11 @@ public class MainScreenToolsTest {
         AppStartTest.seedLibrary(Host.prepare());
         assertTrue(new File(DBHandler.getAllAudio().get(1).getPath()).delete());
         ijingleProMain main = AppStartTest.start();
-        Dialog silent = dialogWith(main.getString(R.string.dialog_silent_message));
+        Dialog silent = AppStartTest.dialogWith(main.getString(R.string.dialog_silent_message));
         assertNotNull(silent);
         Host.idle(4000);
-        assertTrue(has(main.findViewById(R.id.iJingleMain), "Last sync summary: "));
-        assertTrue(has(main.findViewById(R.id.iJingleMain), "News Intro"));
+        assertTrue(AppStartTest.holds(main.findViewById(R.id.iJingleMain), "Last sync summary: "));
+        assertTrue(AppStartTest.holds(main.findViewById(R.id.iJingleMain), "News Intro"));
         ((CheckBox) silent.findViewById(R.id.checkBox1)).performClick();
         silent.findViewById(R.id.button2).performClick();
         assertFalse(silent.isShowing());
@@ -290,8 +272,8 @@ public class MainScreenToolsTest {
         RuntimeEnvironment.setQualifiers(AppStartTest.TABLET);
         main = restart(main, new StandInBillingService());
         assertNotNull("tablet form", main.findViewById(R.id.sync_anchor));
-        assertNull(dialogWith(main.getString(R.string.dialog_silent_message)));
+        assertNull(AppStartTest.dialogWith(main.getString(R.string.dialog_silent_message)));
         Host.idle(4000);
-        assertTrue(has(main.findViewById(R.id.iJingleMain), "Morning ID"));
+        assertTrue(AppStartTest.holds(main.findViewById(R.id.iJingleMain), "Morning ID"));
     }
 }

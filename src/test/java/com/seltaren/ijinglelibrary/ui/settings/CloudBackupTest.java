@@ -170,23 +170,9 @@ public class CloudBackupTest {
 
     /** Taps a button of the showing dialog that holds this text. */
     private static void tap(String text, int button) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && holds(d.getWindow().getDecorView(), text)) {
-                d.findViewById(button).performClick();
-                Host.idle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no dialog shows " + text);
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        Dialog d = AppStartTest.dialogWith(text);
+        if (d == null) throw new AssertionError("no dialog shows " + text);
+        d.findViewById(button).performClick();
+        Host.idle(100);
     }
 }
