@@ -404,13 +404,13 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 				if (data != null && data.getData() != null) {
 					if (Purchases.isProVersion()) {
 						copyFileFromImport(data.getData());
-					} else if (data.toString().contains("external/audio/media")) {
+					} else if (data.getData().toString().contains("external/audio/media")) {
 						copyFileFromImport(data.getData());
 					} else if (!(data.getData().toString()
 							.contains("com.android.providers.media"))
 							&& !(data.getData().toString()
 							.contains(Constants.LOCAL_APP_FOLDER))
-							&& !(data.toString().contains("document/primary:Music"))) {
+							&& !(data.getData().toString().contains("document/primary:Music"))) {
 						DialogUtils.showGoProDialog(this);
 					} else {
 						copyFileFromImport(data.getData());
@@ -427,7 +427,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 						// settings import list instead of a column.
 						mPresetToAddJingle = 1;
 						copyFileFromImport(data.getData());
-					} else if (data.toString()
+					} else if (String.valueOf(data.getData())
 							.contains("external/audio/media")) {
 						mPresetToAddJingle = 1;
 						copyFileFromImport(data.getData());
@@ -436,7 +436,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 							.contains("com.android.providers.media"))
 							&& !(data.getData().toString()
 							.contains(Constants.LOCAL_APP_FOLDER))
-							&& !(data.toString().contains("document/primary:Music")))) {
+							&& !(data.getData().toString().contains("document/primary:Music")))) {
 						DialogUtils.showGoProDialog(this);
 					} else {
 						mPresetToAddJingle = 1;

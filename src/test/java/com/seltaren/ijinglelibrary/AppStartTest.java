@@ -200,6 +200,19 @@ public class AppStartTest {
         ijingleProMain main = startAndShow("tablet");
         assertEquals(5, visibleColumns(main));
         assertTrue(dialogShows(main.getString(R.string.notification_warning)));
+        // the header's handle lies over no tile, with the header open, then closed
+        View handle = main.findViewById(R.id.panelHandle);
+        for (int i = 0; i < 2; i++) {
+            assertFalse(Rect.intersects(onWindow(handle), onWindow(MainScreenPlayTest.tile(main, 0, 0))));
+            handle.performClick();
+            Host.idle(500);
+        }
+    }
+
+    private static Rect onWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     @Test

@@ -7,14 +7,20 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.android.vending.billing.StandInBillingService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -180,6 +186,48 @@ public final class Host {
         } catch (java.io.IOException e) {
             return url;
         }
+    }
+
+    /** Puts this audio file in the device's media store, which then holds it alone; gives its Uri there. */
+    public static Uri addToMediaStore(File file) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(columns);
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = columns[i].equals("_data") ? file.getAbsolutePath() : file.getName();
+                }
+                c.addRow(row);
+                return c;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return java.net.URLConnection.guessContentTypeFromName(file.getName());
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return Uri.parse("content://media/external/audio/media/1");
     }
 
     /** Installs a file picker app on the device that answers GET_CONTENT for audio. */

@@ -366,5 +366,8 @@ public class MainScreenJobsTest {
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
         assertEquals(main.getString(R.string.single_player_addition_purchase_pro_for_this_title), title.getText().toString());
         assertEquals("column2 preset1 (1): Sports Intro |", titles(column(main, 1)));
+        // an audio app's pick from the media store is allowed without PRO
+        pick(main, 1, 1, Host.addToMediaStore(wav(new File(studio, "Promo.wav"), 1)));
+        assertTrue(Host.runUntil(() -> titles(column(main, 1)).equals("column2 preset1 (2): Sports Intro | Promo |"), 15000));
     }
 }

@@ -409,6 +409,7 @@ public class Backup implements PermissionListener {
                         if (foundContacts.size() == 0) {
                             String t = mActivity.getString(R.string.backup_no_email_title);
                             String msg = mActivity.getString(R.string.backup_no_information);
+                            hideLoadingScreen(mActivity);
                             showAlert(t, msg, mActivity);
                         }
                         else {

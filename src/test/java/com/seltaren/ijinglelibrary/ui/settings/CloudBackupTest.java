@@ -117,6 +117,7 @@ public class CloudBackupTest {
         main.findViewById(R.id.restore).performClick();
         tap(main.getString(R.string.backup_restore_message), R.id.button1);
         assertTrue(Host.runUntil(() -> AppStartTest.dialogShows(main.getString(R.string.backup_no_information)), 3000));
+        assertEquals(View.GONE, main.findViewById(R.id.loading_screen).getVisibility());
 
         int cat = DBHandler.getAllCategories().get(1).getID();
         DBHandler.updateCategory(cat, "Morning Show", 2);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -168,6 +170,19 @@ public class DropboxJobsTest {
         tapDropboxImporter(main);
         Host.idle(1000);
         assertFalse(panel.isShown());
+
+        // The importer's audio app row: a pick from the media store is allowed without PRO and lands in Trunk.
+        File promo = new File(local.getParentFile(), "Promo.wav");
+        wav(promo);
+        Host.addMedia(promo);
+        Host.addAudioPicker("com.example.music", "Music");
+        main.findViewById(R.id.dropbox_open).performClick();
+        Host.idle(300);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.body)).getChildAt(1).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Host.addToMediaStore(promo)));
+        assertTrue(Host.runUntil(() -> inLibrary(promo.getPath()) != null, 5000));
+        assertEquals(1, inLibrary(promo.getPath()).getCategoryId());
     }
 
     @Test

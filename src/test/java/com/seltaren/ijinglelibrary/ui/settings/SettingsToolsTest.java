@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -149,7 +150,7 @@ public class SettingsToolsTest {
         assertEquals("Sweepers (0)", column1(main));
     }
 
-    /** A tablet plays each tutorial's page in the help tab, the error page offline; a second tap stops it. */
+    /** A tablet plays each tutorial's video page in the help tab, the error page offline; a second tap stops it. */
     @Test
     @Config(qualifiers = AppStartTest.TABLET)
     public void helpPlaysTutorialPagesOnATablet() throws Exception {
@@ -160,6 +161,16 @@ public class SettingsToolsTest {
         Host.idle(300);
         assertEquals("file:///android_asset/html/Looping.html", shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl());
         assertFalse(main.findViewById(R.id.tutorialText).isShown());
+        int[] thumbs = {R.id.tutorial1, R.id.tutorial2, R.id.tutorial3, R.id.tutorial4, R.id.tutorial5, R.id.tutorial6, R.id.tutorial7};
+        String[] videos = {"dQWvaoCqPz0", "AiROsEnBxFw", "QuQ9cxT_a2o", "IE0_or-u-Pk", "OcjI8-BBuZI", "5Az5sp-xyvA", "kzeHCZJ0FlQ"};
+        for (int i = 0; i < thumbs.length; i++) {
+            if (i > 0) main.findViewById(thumbs[i]).performClick();
+            Host.idle(300);
+            String page = shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl();
+            try (InputStream in = main.getAssets().open(page.substring("file:///android_asset/".length()))) {
+                assertTrue(page, new String(in.readAllBytes(), "UTF-8").contains("https://www.youtube.com/embed/" + videos[i]));
+            }
+        }
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         main.findViewById(R.id.tutorial3).performClick();
