@@ -16,6 +16,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.android.vending.billing.StandInBillingService;
 
@@ -201,7 +202,7 @@ public final class Host {
                 MatrixCursor c = new MatrixCursor(columns);
                 Object[] row = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
-                    row[i] = columns[i].equals("_data") ? file.getAbsolutePath() : file.getName();
+                    row[i] = columns[i].equals(MediaStore.MediaColumns.DATA) ? file.getAbsolutePath() : file.getName();
                 }
                 c.addRow(row);
                 return c;

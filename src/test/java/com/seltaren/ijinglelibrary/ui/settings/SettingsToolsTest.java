@@ -161,10 +161,9 @@ public class SettingsToolsTest {
         Host.idle(300);
         assertEquals("file:///android_asset/html/Looping.html", shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl());
         assertFalse(main.findViewById(R.id.tutorialText).isShown());
-        int[] thumbs = {R.id.tutorial1, R.id.tutorial2, R.id.tutorial3, R.id.tutorial4, R.id.tutorial5, R.id.tutorial6, R.id.tutorial7};
         String[] videos = {"dQWvaoCqPz0", "AiROsEnBxFw", "QuQ9cxT_a2o", "IE0_or-u-Pk", "OcjI8-BBuZI", "5Az5sp-xyvA", "kzeHCZJ0FlQ"};
-        for (int i = 0; i < thumbs.length; i++) {
-            if (i > 0) main.findViewById(thumbs[i]).performClick();
+        for (int i = 0; i < videos.length; i++) {
+            if (i > 0) main.findViewById(VideoController.ids[i]).performClick();
             Host.idle(300);
             String page = shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl();
             try (InputStream in = main.getAssets().open(page.substring("file:///android_asset/".length()))) {
