@@ -112,6 +112,7 @@ public class MainScreenToolsTest {
         main = restart(main, new Owner(ijingleProMain.VOLUME_CONTROL_SKU));
         Player p = tile(main, 0);
         MutableRelativeLayout column = p.getColumnMutableView();
+        Thread.sleep(MutableRelativeLayout.FADER_ANIM_DURATION); // loading the column at the start slides its fader shut
         twoFingerSwipe(p.view, -60);
         Host.idle(1000);
         assertTrue(column.getFaderState());
