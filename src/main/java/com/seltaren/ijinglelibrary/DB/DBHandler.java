@@ -234,10 +234,10 @@ public class DBHandler {
 			open();
 		}
 		int catSound = -1;
-		// Counts rows in CATEGORY_TABLE with this id, not audio rows. COUNT(*) always yields one
+		// Counts the added audio rows in this category. COUNT(*) always yields one
 		// row, so the -1 start value is never what gets returned.
-		String query = "SELECT COUNT(*) from " + CATEGORY_TABLE + " WHERE id = " + category_id;
-		Cursor c = mDB.rawQuery(query, null);
+		String query = "SELECT COUNT(*) from " + AUDIO_TABLE + " WHERE " + KEY_CATEGORY_ID + " = ? AND " + KEY_STATE + " = ?";
+		Cursor c = mDB.rawQuery(query, new String[] { String.valueOf(category_id), FileState.ADDED });
 		if (c.moveToFirst()) {
 			catSound = c.getInt(0);
 		}
@@ -304,6 +304,7 @@ public class DBHandler {
 			closeCursor(c);
 		} else {
 			fileExits = true;
+			closeCursor(c);
 		}
 
 		return fileExits;
@@ -340,8 +341,8 @@ public class DBHandler {
 			values.put(KEY_SOURCE, source);
 
 			id = mDB.insert(AUDIO_TABLE, null, values);
-			closeCursor(c);
 		}
+		closeCursor(c);
 
 		return id;
 	}
@@ -357,7 +358,9 @@ public class DBHandler {
 
 		Cursor c = mDB.rawQuery(query, null);
 
-		return c.moveToFirst();
+		boolean exists = c.moveToFirst();
+		closeCursor(c);
+		return exists;
 	}
 
 	static public int getIdAudioFile(String path) {
@@ -396,7 +399,7 @@ public class DBHandler {
 	public static void updateAudio(int id, String name) {
 
 		ContentValues values = new ContentValues();
-		values.put(KEY_AUDIO, name);
+		values.put(KEY_AUDIO, replaceForbiddenChars(name));
 		mDB.update(AUDIO_TABLE, values, KEY_ID + " =?", new String[] { String.valueOf(id) });
 
 		int column = getCategoryId(id);
@@ -828,7 +831,7 @@ public class DBHandler {
 		if (c.moveToFirst()) {
 			do {
 				item = new Presets();
-				item.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+				item.setName(restoreForbiddenChars(c.getString(c.getColumnIndex(KEY_NAME))));
 				item.setCategoryId(c.getInt(c.getColumnIndex(KEY_CATEGORY_ID)));
 				item.setPresets(c.getInt(c.getColumnIndex(KEY_PRESET)));
 
@@ -864,7 +867,7 @@ public class DBHandler {
 
 		// The search term is bound as a parameter and wrapped in %...%. Any % or _ it contains
 		// acts as a LIKE wildcard. It is compared against the stored, escaped titles.
-		Cursor c = mDB.rawQuery(query, new String[] { "%" + what + "%" });
+		Cursor c = mDB.rawQuery(query, new String[] { "%" + replaceForbiddenChars(what) + "%" });
 
 		if (c.moveToFirst()) {
 			int i = 0;
@@ -929,7 +932,7 @@ public class DBHandler {
 				+ "' AND " + KEY_CATEGORY_ID + isIn + "(" + mystring + ")" + " AND " + KEY_AUDIO
 				+ " LIKE ? ORDER BY " + KEY_AUDIO + ";";
 
-		Cursor c = mDB.rawQuery(query, new String[] { "%" + what + "%" });
+		Cursor c = mDB.rawQuery(query, new String[] { "%" + replaceForbiddenChars(what) + "%" });
 
 		if (c.moveToFirst()) {
 
@@ -1014,6 +1017,8 @@ public class DBHandler {
 
 			updatePresets(id, colum, preset, PRESET_NAME, category);
 
+			closeCursor(c);
+
 		} else {
 
 			ContentValues values = new ContentValues();
@@ -1062,7 +1067,7 @@ public class DBHandler {
 		if (c.moveToFirst()) {
 
 			item = new Presets();
-			item.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+			item.setName(restoreForbiddenChars(c.getString(c.getColumnIndex(KEY_NAME))));
 
 			item.setID(c.getInt(c.getColumnIndex(KEY_ID)));
 			item.setColumn(c.getInt(c.getColumnIndex(KEY_COLUMN)));
@@ -1111,7 +1116,7 @@ public class DBHandler {
 
 			do {
 				item = new Presets();
-				item.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+				item.setName(restoreForbiddenChars(c.getString(c.getColumnIndex(KEY_NAME))));
 
 				item.setID(c.getInt(c.getColumnIndex(KEY_ID)));
 				item.setColumn(c.getInt(c.getColumnIndex(KEY_COLUMN)));
@@ -1148,7 +1153,7 @@ public class DBHandler {
 		if (c.moveToFirst()) {
 			do {
 				item = new Presets();
-				item.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+				item.setName(restoreForbiddenChars(c.getString(c.getColumnIndex(KEY_NAME))));
 
 				item.setID(c.getInt(c.getColumnIndex(KEY_ID)));
 				item.setColumn(c.getInt(c.getColumnIndex(KEY_COLUMN)));
@@ -1190,7 +1195,7 @@ public class DBHandler {
 			do {
 				item = new Presets();
 
-				item.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+				item.setName(restoreForbiddenChars(cursor.getString(cursor.getColumnIndex(KEY_NAME))));
 				item.setCategoryId(cursor.getInt(cursor.getColumnIndex(KEY_CATEGORY_ID)));
 				item.setPresets(cursor.getInt(cursor.getColumnIndex(KEY_PRESET)));
 
@@ -1552,6 +1557,8 @@ public class DBHandler {
 
 			values.put(KEY_LOOP_END, endPoint);
 			mDB.update(PLAYERS_TABLE, values, KEY_JINGLE_ID + " =? AND " + KEY_COLUMN + " = ?", new String[] { String.valueOf(jingle_id), String.valueOf(column) });
+
+			closeCursor(c);
 
 		} else {
 			values.put(KEY_JINGLE_ID, jingle_id);
