@@ -211,6 +211,8 @@ public class AudioListAdapter extends BaseAdapter implements DragSortListView.Dr
      */
     private void setCategoryName(final int catId, final TextView catTextView){
 
+        final Object token = new Object();
+        catTextView.setTag(R.id.cat, token);
         Thread thread = new Thread(new Runnable(){
             @Override
             public void run() {
@@ -219,6 +221,7 @@ public class AudioListAdapter extends BaseAdapter implements DragSortListView.Dr
                 if( c == null){
                     catTextView.post(new Runnable() {
                         public void run() {
+                            if (catTextView.getTag(R.id.cat) != token) return;
                             catTextView.setText("");
                         }
                     });
@@ -228,6 +231,7 @@ public class AudioListAdapter extends BaseAdapter implements DragSortListView.Dr
 
                 catTextView.post(new Runnable() {
                     public void run() {
+                        if (catTextView.getTag(R.id.cat) != token) return;
                         catTextView.setText(c.getName());
                         catTextView.setTextColor( ItemsBg.items[c.getBg()].getcolor());
                     }
@@ -294,26 +298,19 @@ public class AudioListAdapter extends BaseAdapter implements DragSortListView.Dr
 
 
     /**
-     * select_all is set first so rows render selected at once. selected_files is then refilled on
-     * another thread with 0..getCount()-1, e.g. 5 items give [0, 1, 2, 3, 4].
+     * select_all is set and selected_files is refilled with 0..getCount()-1 before the rows are
+     * redrawn, e.g. 5 items give [0, 1, 2, 3, 4].
      */
     public void selectAll(){
 
         select_all= true;
-        notifyDataSetChanged();
 
         selected_files = new ArrayList<>();
 
-        Thread task = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    for (int i = 0; i<getCount(); i++){
-                        selected_files.add(i);
-                    }
-                }
-            });
-
-            task.start();
+        for (int i = 0; i<getCount(); i++){
+            selected_files.add(i);
+        }
+        notifyDataSetChanged();
 
     }
 
