@@ -135,6 +135,8 @@ public class AudioListAdapterPhone extends AudioListAdapter {
                 break;
 
         }
+        if(isInEditMode)
+            viewHolder.source.setVisibility(View.INVISIBLE);
 
         return convertView;
 
