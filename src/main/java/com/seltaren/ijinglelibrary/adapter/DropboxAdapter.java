@@ -173,7 +173,9 @@ public class DropboxAdapter extends BaseAdapter{
                     holder.cancel.setVisibility(View.VISIBLE);
         			break;
                 case 4:
+                    holder.checkbox.setSelected(false);
                     holder.checkbox.setEnabled(false);
+                    v.setBackgroundDrawable(null);
                     ((View) holder.progressText.getParent()).setAlpha(0.5f);
                     break;
         	}
