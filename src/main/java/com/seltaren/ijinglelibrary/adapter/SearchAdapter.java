@@ -70,8 +70,8 @@ public class SearchAdapter extends BaseAdapter {
 		Presets presets = mList.get(position).getPresets();
 
 		String stringItem = item.getTitle();
-		// Rows whose sound has no title skip all text updates.
-		if (stringItem != null && holder.itemName != null) {
+		// Rows whose sound has no title show an empty title.
+		if (holder.itemName != null) {
 			if (presets != null) {
 				holder.itemName.setSelected(true);
 				holder.preset.setText(presets.getPresetString());
