@@ -17,8 +17,13 @@ public class CommonMethods {
      */
     public static MyMediaPlayer createNewMediaPlayer(String path) throws IOException {
         MyMediaPlayer mp = new MyMediaPlayer();
-        mp.setDataSource(path);
-        mp.prepare();
+        try {
+            mp.setDataSource(path);
+            mp.prepare();
+        } catch (IOException | RuntimeException e) {
+            mp.release();
+            throw e;
+        }
         return mp;
     }
 
