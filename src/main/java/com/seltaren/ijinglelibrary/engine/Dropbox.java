@@ -48,7 +48,7 @@ public class Dropbox {
 
     public DbxClientV2 mDbxApi;
     private AndroidAuthSession mSession;
-    private boolean isSearching = false;
+    private volatile boolean isSearching = false;
 
     /**
      * Reads accounts kept in the "dropbox-credentials" preferences. OAuth 2 entries are added as
@@ -69,7 +69,7 @@ public class Dropbox {
                 String userToken = jsonAccounts.getJSONObject(i).getString(TOKENS_USERTOKEN_KEY);
 
                 if (userToken.startsWith(TOKENS_OAUTH2TOKEN_IDENTIFIER)) {
-                    result.add(userToken.substring(6));
+                    result.add(userToken.substring(TOKENS_OAUTH2TOKEN_IDENTIFIER.length()));
                 } else {
                     String[] parts = userToken.split("\\|");
                     String key = parts[0];
@@ -245,6 +245,7 @@ public class Dropbox {
 			public void run() {
 				ArrayList<DropboxFileModel> listOfFile = new ArrayList<DropboxFileModel>();
 				isSearching = true;
+				final DbxClientV2 client = mDbxApi;
 				for (int i = 0; i < files.size(); i++) {
 					JingleSound file = files.get(i);
 					try {
@@ -252,7 +253,7 @@ public class Dropbox {
 					        // Only the first match per file is kept. Files with no match or a
 					        // failed request are skipped, so the result can be shorter than the
 					        // input.
-					        SearchResult entries = mDbxApi.files().search("", fullName);
+					        SearchResult entries = client.files().search("", fullName);
 						if(entries != null && entries.getMatches() != null){
 							if(entries.getMatches().size() > 0){
 								DropboxFileModel dbxFile = new DropboxFileModel();
