@@ -54,6 +54,8 @@ import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class PlayersListManager implements AddMediaPlayerInterface {
     public static int NR_COLUMNS = 5;
@@ -78,6 +80,7 @@ public class PlayersListManager implements AddMediaPlayerInterface {
     private LoadingScreen loadingScreen;
     public static final int PLAYER_ANIM_DURATION = 100;
     private Multimap<Integer, Player> unorderedPlayers = ArrayListMultimap.create();
+    private Map<Player, Runnable> progressTasks = new HashMap<Player, Runnable>();
 
     private TransitionSettings transitionSettings;
     private TouchSettings touchSettings;
@@ -220,7 +223,7 @@ public class PlayersListManager implements AddMediaPlayerInterface {
             Handler h = new Handler();
             player.handler = h;
             updateTime(player);
-            updateProgressBar(player);
+            progressTasks.put(player, updateProgressBar(player));
             checkLoop(player);
             mMainActivity.onNewPlayerStart();
         } catch (Exception e) {
@@ -367,7 +370,11 @@ public class PlayersListManager implements AddMediaPlayerInterface {
         // through the transition settings.
         player.resume();
         player.view.clearAnimation();
-        updateProgressBar(player);
+        Runnable oldTask = progressTasks.get(player);
+        if (oldTask != null && player.handler != null) {
+            player.handler.removeCallbacks(oldTask);
+        }
+        progressTasks.put(player, updateProgressBar(player));
         updateTime(player);
         if (!player.isLoopCanceled()) {
             checkLoop(player);
