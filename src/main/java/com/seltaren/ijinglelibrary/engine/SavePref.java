@@ -850,9 +850,10 @@ public class SavePref {
 					else
 						setAutoplay(colNr, false);
 
-					// Also stores -1 as the option for a column that is off, so getAutoplayOp then
-					// returns -1 there instead of the default 0.
-					saveInt(key, val);
+					// Stores the option only for a column that is on; a column that is off keeps
+					// its current option.
+					if (val > -1)
+						saveInt(key, val);
 				}
 			}
 
