@@ -154,15 +154,15 @@ public class TransitionSettings {
     }
 
     private void stopAllPlayers(int exception, ArrayList<Player> activePls) {
-        try {
-            for (int i = 0; i < activePls.size(); i++) {
+        for (int i = 0; i < activePls.size(); i++) {
+            try {
                 activePls.get(i).getCurrentMediaPlayer().stop();
                 activePls.get(i).stop();
 
                 activePls.get(i).setStoppedByUser();
+            } catch (Exception e3) {
+                Log.v("transition stop all exception", e3.toString());
             }
-        } catch (Exception e3) {
-            Log.v("transition stop all exception", e3.toString());
         }
     }
 
