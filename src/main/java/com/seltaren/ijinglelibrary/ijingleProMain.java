@@ -146,7 +146,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
             case 226:
             case 323:
                 boolean granted = false;
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     granted = true;
                 }
                 // All these codes belong to the settings screen, which gets the grant result and
@@ -154,21 +154,21 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
                 settings.permissionReturned(granted, requestCode);
                 break;
             case 423:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A grant for the column "+" import goes on to the second storage check (424)
                     // before the chooser opens.
                     startChooserForImport(false);
                 }
                 break;
             case 623:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "For the best experience when using the faders functionality, please grant us " +
                             "permission to record audio", Toast.LENGTH_LONG).show();
                 }
                 break;
             // After a 424 grant the chooser always opens in its cloud importer form.
             case 424:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startChooserForImportAfterPermission(true);
                 }
                 break;
@@ -301,7 +301,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 
 		mDbx.finishAuthentication(this);
 		if (UserUtils.enableHierarcyViewer) {
-			ViewServer.get(this).removeWindow(this);
+			ViewServer.get(this).setFocusedWindow(this);
 		}
 	}
 
@@ -459,6 +459,9 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 		DBHandler.close();
 		studioClocks.stopClock();
 		super.onDestroy();
+		if (UserUtils.enableHierarcyViewer) {
+			ViewServer.get(this).removeWindow(this);
+		}
 		// players is set only by createAppControlers, so the other managers are torn down only
 		// when the main view was built.
 		if (players != null) {
@@ -475,10 +478,6 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 				} catch (Exception e) {
 					System.out.println(e.toString());
 				}
-			}
-
-			if (UserUtils.enableHierarcyViewer) {
-				ViewServer.get(this).setFocusedWindow(this);
 			}
 		}
 
@@ -787,6 +786,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 		switch (screen) {
 			case 1:
 				settings.onScreenVisible(screen);
+				break;
 			case 2:
 				advSettings.onScreenOpen();
 				break;
@@ -1090,7 +1090,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 			// A stream name with no known extension but an mpeg type gets ".mp3", e.g. "track"
 			// becomes "track.mp3".
 			if (Utils.getMimeType(nameOfFile) == null
-					&& type.contains("mpeg")) {
+					&& type != null && type.contains("mpeg")) {
 				nameOfFile += ".mp3";
 			}
 
@@ -1241,12 +1241,13 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 					// not allowed on the main thread.
 					new Thread() {
 						public void run() {
+							HttpURLConnection connection = null;
+							BufferedReader reader = null;
 							try {
 								URL downloadURL = new URL(file.getPublicUrl());
-								HttpURLConnection connection = (HttpURLConnection) downloadURL.openConnection();
+								connection = (HttpURLConnection) downloadURL.openConnection();
 								connection.setDoInput(true);
 								connection.connect();
-								BufferedReader reader;
 								InputStream input = connection.getInputStream();
 								String result = "";
 								String inputLine = "";
@@ -1268,6 +1269,17 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 							} catch (JSONException ex) {
 
 								ex.printStackTrace();
+							} finally {
+								if (reader != null) {
+									try {
+										reader.close();
+									} catch (IOException ex) {
+										ex.printStackTrace();
+									}
+								}
+								if (connection != null) {
+									connection.disconnect();
+								}
 							}
 
 
