@@ -307,7 +307,7 @@ public class Player {
         // Flags are reset before starting, so the listener sees the fresh state. This always
         // starts mp, not the current player.
         startedNext = false;
-        isEnding = true;
+        isEnding = false;
         mIsStoppedByUser = false;
         mp.start();
         if (listener != null) {
@@ -346,7 +346,7 @@ public class Player {
         backMp.start();
         this.secondPlayerRunning = !this.secondPlayerRunning;
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -370,6 +370,7 @@ public class Player {
                     // logged.
                     Log.e("IJIGLE", "Player-loop: player released");
                 }
+                timer.cancel();
             }
 
         }, 120);
