@@ -79,6 +79,7 @@ public class SyncResultModel {
 				JingleSound orphan = orphanFiles.get(j);
 				if (orphan.getId() == s.getId() ) {
 					orphanFiles.remove(orphan);
+					j--;
 				}
 				
 			}
