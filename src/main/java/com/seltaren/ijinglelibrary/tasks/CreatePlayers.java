@@ -151,8 +151,6 @@ public class CreatePlayers extends RecyclerView.OnScrollListener {
                 newMp.setDataSource(mSound.getPath());
                 newMp.prepare();
                 duration = newMp.getDuration();
-                newMp.reset();
-                newMp.release();
             } catch (IllegalArgumentException e) {
                 duration = mSound.getDuration();
             } catch (IllegalStateException e) {
@@ -161,6 +159,9 @@ public class CreatePlayers extends RecyclerView.OnScrollListener {
                 duration = mSound.getDuration();
             } catch (SecurityException e){
                 duration = mSound.getDuration();
+            } finally {
+                newMp.reset();
+                newMp.release();
             }
         return duration;
     }
