@@ -62,14 +62,14 @@ public class DownloadDropboxFile extends AsyncTask<Void, Integer, Boolean>
 			mPath = dbxEntry.getPathDisplay();
 
 			Log.e("download dbx file","trying to download ... to " + mDropboxFile.localPath );
-			// cancelDownload closes this handle. The download itself writes through outputStream
-			// below.
+			// cancelDownload closes this handle. The download itself writes through this same
+			// handle below.
 			mOutputStream = new FileOutputStream(file);
 			// 3: downloading
 			mDropboxFile.state = 3;
 			publishProgress(0);
 			showDownloadProgress();
-			OutputStream outputStream = new FileOutputStream(file);
+			OutputStream outputStream = mOutputStream;
 
 			// Fetches the exact revision in fileInfo and blocks until it is written. Only 0 and
 			// 100 are published here.
