@@ -68,6 +68,13 @@ public class DropboxUploadFile extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if(inputStream!=null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Only a returned Entry counts as success. A caught exception leaves response null.
