@@ -175,6 +175,7 @@ public class GetAudioFileTask extends AsyncTask<Void, Void, MXMNode> {
         }
         catch (RuntimeException ex) {
             Log.e("IJIGLE", ex.toString());
+            releaseRetriever(metaRetriver);
             return null;
         }
         JingleSound sound = new JingleSound();
@@ -200,6 +201,15 @@ public class GetAudioFileTask extends AsyncTask<Void, Void, MXMNode> {
             Log.e("IJIGLE",e.toString());
             sound=null;
         }
+        releaseRetriever(metaRetriver);
         return sound;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.e("IJIGLE", e.toString());
+        }
     }
 }
