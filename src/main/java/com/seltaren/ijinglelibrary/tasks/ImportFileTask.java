@@ -65,12 +65,14 @@ public class ImportFileTask extends AsyncTask<Pair<InputStream, String>, Void, F
             file.createNewFile();
             int len = 0;
             FileOutputStream fos = new FileOutputStream(file);
-
-            byte[] buf = new byte[1024];
-            while ((len = bytes.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[1024];
+                while ((len = bytes.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
             // The caller's stream is closed here only after a complete copy.
             bytes.close();
             return file;
