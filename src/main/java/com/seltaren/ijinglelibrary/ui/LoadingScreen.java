@@ -16,8 +16,8 @@ public class LoadingScreen {
     private Presets[] presetArray = new Presets[PlayersListManager.NR_COLUMNS];
     private ArrayList[] table = new ArrayList[PlayersListManager.NR_COLUMNS];
     private ijingleProMain mActivity;
-    private boolean mIsProgress = false;
-    private int jingleNumber;
+    private volatile boolean mIsProgress = false;
+    private volatile int jingleNumber;
     private int position;
     private AddMediaPlayerInterface listener;
 
