@@ -260,9 +260,18 @@ public class StudioClocks {
 		// At 10:15:20, minutes is 44 and sec is 40, giving "00:44:40".
 		int minutes = 59 - date.getMinutes();
 		int sec = 60 - date.getSeconds();
+		String sHours = "00";
+		if (sec == 60) {
+			sec = 0;
+			minutes++;
+		}
+		if (minutes == 60) {
+			minutes = 0;
+			sHours = "01";
+		}
 		String sMinutes = minutes < 10 ? "0" + minutes : minutes + "";
 		String sSec = sec < 10 ? "0" + sec : sec + "";
-		String t = "00:" + sMinutes + ":" + sSec;
+		String t = sHours + ":" + sMinutes + ":" + sSec;
 		return t;
 	}
 
