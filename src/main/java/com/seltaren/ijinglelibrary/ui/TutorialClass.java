@@ -53,8 +53,8 @@ public class TutorialClass{
 	public static final int BG_HEIGHT = 751;
 	public static final int TUTORIAL_TAB_POS = 0;
 	/**
-	 * One flag serves every retry path and is never set back to true, so at most one retry happens
-	 * per process; showMainTutorial clears it before firstStart can run.
+	 * One flag serves every retry path. showMainTutorial clears it; each poll sets it back to true
+	 * before it starts (onOk does so for firstStart), so each gets one retry.
 	 */
 	private static boolean tryAgain = true;
 	private static int currentTutorialType = -1;
@@ -86,7 +86,7 @@ public class TutorialClass{
 		
 		else
 		{
-			// With this false, the child polling in firstStart, started from onOk, gets no second
+			// onOk sets this back to true, so the child polling in firstStart gets its second
 			// attempt.
 			tryAgain = false;
 			
@@ -98,6 +98,7 @@ public class TutorialClass{
 					public void onOk(Dialog alertDialog) {
 						alertDialog.dismiss();
 						SavePref.setAgreeWithApp();
+						tryAgain = true;
 						firstStart(activity);
 					}
 					
@@ -127,6 +128,7 @@ public class TutorialClass{
 			// ViewPager adds its page views on a later layout pass, not in setAdapter, so the
 			// first child is polled for after 5 ms. If it is still missing after the single retry,
 			// no listener is attached.
+			tryAgain = true;
 			handler.postDelayed( new Runnable(){
 	
 				@Override
@@ -205,6 +207,7 @@ public class TutorialClass{
 			// were added.
 			pager.setCurrentItem(1);
 			
+			tryAgain = true;
 			handler.postDelayed(new Runnable(){
 
 				@Override
@@ -404,7 +407,7 @@ public class TutorialClass{
 			public void run() {
                 // The loop ends once the pager has been removed from its parent (close2 does
                 // this): the step returns without posting itself again.
-                if(pager != null && pager.getParent() != null) {
+                if(pager != null && pager.getParent() != null && pager.getWindowToken() != null) {
                     Log.d("tutorial fade in", "tutorial fade in");
                     Animation fadeIn = AnimationUtils.loadAnimation(view2.getContext(), R.anim.fade_in);
                     fadeIn.setDuration(ANIM_DURATION);
@@ -552,7 +555,7 @@ public class TutorialClass{
 			@Override
 			public void run() {
                 // Here view is the pager; once it has no parent, the cycle stops.
-                if(view!=null && view.getParent()!=null) {
+                if(view!=null && view.getParent()!=null && view.getWindowToken()!=null) {
                     Log.d("tutorial fade in", "tutorial fade in");
 
                     Animation fadeOut = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_out);
