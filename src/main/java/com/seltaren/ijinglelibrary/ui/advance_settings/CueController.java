@@ -597,7 +597,7 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
             dataToSave.data = data;
             if (data != null)
             {
-                write(mPlayer.sound.getTitle(), dataToSave);
+                write(mPlayer.sound.getTitle() + "_" + mPlayer.sound.getId(), dataToSave);
                 updateDB();
             }
         } catch (IOException e)
@@ -626,16 +626,17 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
             createWaveForms(bmp);
         } else
         {
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask()
             {
 
                 @Override
                 public void run()
                 {
+                    t.cancel();
                     createWaveForms(bmp);
                 }
-            }, temp);
+            }, DELAY_TIME - temp);
         }
     }
 
@@ -1369,7 +1370,7 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
     }
 
     /**
-     * The cache lives at <files dir>/<title>.dat and an existing file is replaced. The waveform
+     * The cache lives at <files dir>/<title>_<id>.dat and an existing file is replaced. The waveform
      * file path in cueSettings is set only after the object was written without an exception.
      */
     public void write(String filename, WaveformData data) throws IOException
@@ -1382,9 +1383,16 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
         try
         {
 
-            ObjectOutputStream objOut = new ObjectOutputStream(new FileOutputStream(file));
-            objOut.writeObject(data);
-            objOut.close();
+            FileOutputStream fout = new FileOutputStream(file);
+            try
+            {
+                ObjectOutputStream objOut = new ObjectOutputStream(fout);
+                objOut.writeObject(data);
+                objOut.close();
+            } finally
+            {
+                fout.close();
+            }
             file.createNewFile();
             cueSettings.setWaveformFile(fName);
 
@@ -1410,10 +1418,16 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
             {
 
                 FileInputStream fin = new FileInputStream(fName);
-                ObjectInputStream objInput = new ObjectInputStream(fin);
+                try
+                {
+                    ObjectInputStream objInput = new ObjectInputStream(fin);
 
-                data = (WaveformData) objInput.readObject();
-                objInput.close();
+                    data = (WaveformData) objInput.readObject();
+                    objInput.close();
+                } finally
+                {
+                    fin.close();
+                }
             } catch (Exception e)
             {
                 e.printStackTrace();
