@@ -152,8 +152,10 @@ public abstract class Ducking {
 			// Clicking the already selected preset clears it, writing -1 to the player and the DB.
 			if(v.isSelected()){
 				deselectPlayerPreset(position,v);
-				mPlayer.setDockingPresetPos(-1);
-				DBHandler.updatePlayerDock(-1,mPlayer.sound.getId(),mPlayer.column_nr);
+				if(mPlayer!=null){
+					mPlayer.setDockingPresetPos(-1);
+					DBHandler.updatePlayerDock(-1,mPlayer.sound.getId(),mPlayer.column_nr);
+				}
 			}
 			else{
 				if(mPlayer!=null){
