@@ -125,11 +125,13 @@ public class PlayerSettings {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                try {
-                    stopMp();
-                } catch (Exception e) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    try {
+                        stopMp();
+                    } catch (Exception e) {
+                    }
+                    setSelectedBtn(2);
                 }
-                setSelectedBtn(2);
                 return false;
             }
         });
@@ -154,8 +156,12 @@ public class PlayerSettings {
                 isHovered = false;
                 if (mp != null) {
                     int temp = utils.getValFromPerThousand(seekBar.getProgress(), max_val);
-                    mp.seekTo(temp);
-                    getPlayingPlayer().seekTo(temp);
+                    try {
+                        mp.seekTo(temp);
+                        getPlayingPlayer().seekTo(temp);
+                    } catch (IllegalStateException e) {
+                        Log.e("player settings ", e.toString());
+                    }
 
 
                 }
@@ -253,6 +259,8 @@ public class PlayerSettings {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
         } catch (NullPointerException e) {
         }
     }
@@ -281,11 +289,13 @@ public class PlayerSettings {
 
     public void play() {
         startMp();
-        mp.start();
+        if (mp != null) {
+            mp.start();
 
-        getPlayingPlayer().start();
-        if (isLooping)
-            updateLoop();
+            getPlayingPlayer().start();
+            if (isLooping)
+                updateLoop();
+        }
         updateProgressBar();
     }
 
@@ -711,6 +721,7 @@ public class PlayerSettings {
                 } catch (IllegalStateException e) {
                     Log.e("player settings ", e.toString());
                 }
+                timer.cancel();
             }
         }, 120);
     }
