@@ -21,6 +21,7 @@ public class PlayerSettingsTablet extends PlayerSettings implements
 
     private AudioCapture2 audioCapture = new AudioCapture2(this);
     private AudioCapture2 audiocapture2 = new AudioCapture2(this);
+    private Runnable pendingRelease;
 
     public PlayerSettingsTablet(Activity mActivity,
             PlayerSettingsInterface listener) {
@@ -46,6 +47,11 @@ public class PlayerSettingsTablet extends PlayerSettings implements
 
     @Override
     public void play() {
+        if (pendingRelease != null) {
+            handler.removeCallbacks(pendingRelease);
+            pendingRelease.run();
+            pendingRelease = null;
+        }
         super.play();
         try {
             // Each capture is bound to its own player. The second is stopped right away, so only
@@ -64,7 +70,7 @@ public class PlayerSettingsTablet extends PlayerSettings implements
         audiocapture2.stop();
         
         // Captures are stopped now but released 100 ms later, after stopping them again.
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(pendingRelease = new Runnable() {
             
             @Override
             public void run() {
