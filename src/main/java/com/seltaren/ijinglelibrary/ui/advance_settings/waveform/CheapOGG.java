@@ -33,7 +33,8 @@ public class CheapOGG extends CheapWAV implements Runnable {
     private int framesCouter = 0;
     private double lastProgress = 0.0;
     private int aproximative_number_of_frames = 0;
-    private boolean stop =false;
+    private volatile boolean stop =false;
+    private IOException decodeError;
     
     public static Factory getFactory() {
         return new Factory() {
@@ -67,7 +68,13 @@ public class CheapOGG extends CheapWAV implements Runnable {
     @Override
     public void ReadFile(File inputFile) throws FileNotFoundException,
             IOException {
+        decodeError = null;
         decodeOgg(inputFile);
+        // A cancel closes the WAV writer under the decoder; the write error that follows is no
+        // read error.
+        if (decodeError != null && !stop) {
+            throw decodeError;
+        }
     }
 
     @Override
@@ -95,7 +102,11 @@ public class CheapOGG extends CheapWAV implements Runnable {
         // Raises the priority of the thread currently running, which is the caller's.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         int result = VorbisDecoder.startDecoding(decodeFeed);
-        // Negative results are only logged. The WAV is parsed only on 0 and only if not cancelled.
+        if (result < 0 && !stop && decodeError == null) {
+            decodeError = new IOException("Ogg decoding failed with code " + result);
+        }
+        // Negative results are logged and reported as an error unless cancelled. The WAV is parsed
+        // only on 0 and only if not cancelled.
         switch (result) {
         case -25:
             Log.e("IJIGLE", "Corrupt secondary header error received");
@@ -116,7 +127,7 @@ public class CheapOGG extends CheapWAV implements Runnable {
             Log.e("IJIGLE", "Invalid ogg bitstream error received");
             break;
         case 0:
-            if (stop == false) {
+            if (stop == false && decodeError == null) {
                 Log.d("IJIGLE", "Successfully finished decoding");
 
                 try {
@@ -125,8 +136,10 @@ public class CheapOGG extends CheapWAV implements Runnable {
                     super.ReadFile(f);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    decodeError = e;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    decodeError = e;
                 }
             }
             break;
@@ -196,6 +209,8 @@ public class CheapOGG extends CheapWAV implements Runnable {
                         waveWriter.writePCM(pcmData, 0, amountToWrite);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        decodeError = e;
+                        stop();
                     }
                 }
             }
