@@ -106,9 +106,12 @@ public class JLayerMp3 extends CheapWAV {
                 decodeMp3(inputFile.getAbsolutePath(),listen, file);
         }catch (JavaLayerException e) {
             e.printStackTrace();
+            if(canceled==false){
+                throw new IOException(e);
+            }
         }
-        // On cancel the parse is skipped. After a conversion exception, the error is only logged
-        // and the parse still runs on whatever the temp file holds.
+        // On cancel the parse is skipped. A conversion exception is rethrown as an IOException
+        // unless the conversion was canceled.
         if(canceled==false){
         super.ReadFile(file);
         }
