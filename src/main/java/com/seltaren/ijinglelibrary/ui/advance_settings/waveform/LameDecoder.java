@@ -46,11 +46,21 @@ public class LameDecoder {
         try {
             mHeader = mBitstream.readFrame();
         } catch (JavaLayerException e) {
+            closeBitstream();
             throw new IOException(e);
         }
         if (mHeader == null) {
+            closeBitstream();
             mBitstream = null;
             throw new IOException("No MPEG audio frame in " + path);
+        }
+    }
+
+    private void closeBitstream() {
+        try {
+            mBitstream.close();
+        } catch (JavaLayerException e) {
+            e.printStackTrace();
         }
     }
 
