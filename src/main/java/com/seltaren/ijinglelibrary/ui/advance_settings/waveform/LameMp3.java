@@ -15,6 +15,7 @@ public class LameMp3 extends CheapWAV {
 	private LameDecoderSync decoder;
     private CheapSoundFile.ProgressListener progressListener;
     private boolean canceled = false;
+    private volatile boolean decodeFailed = false;
 	
 	public static CheapSoundFile.Factory getFactory() {
         return new CheapSoundFile.Factory() {
@@ -54,12 +55,16 @@ public class LameMp3 extends CheapWAV {
 			@Override
 			public void decodeError(String error) {
 				Log.i("IJIGLE", "Decode error");
+				decodeFailed = true;
 			}
 		});
 
-		// Blocks until decoding ends. Decode errors are only logged, and the WAV read still runs
+		// Blocks until decoding ends. A decode error fails the read, otherwise the WAV read runs
 		// unless cancelled.
 		decoder.startDecoding(inputFile.getPath());
+        if (decodeFailed) {
+            throw new IOException("MP3 decoding failed");
+        }
         if (!canceled) {
             Log.i("IJIGLE", "super readFile");
             super.ReadFile(file);
