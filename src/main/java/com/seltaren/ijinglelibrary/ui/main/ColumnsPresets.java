@@ -493,9 +493,9 @@ public abstract class ColumnsPresets {
 				showSelectCategotyPopup(buttonPreset, (ButtonMultipleStates) v,
 						colPos);
 			}
-			// Returning false leaves the long press unconsumed, so Android also runs the click
+			// Returning true consumes the long press, so Android does not also run the click
 			// listener when the finger lifts after the popup is shown.
-			return false;
+			return true;
 		}
 	};
 
