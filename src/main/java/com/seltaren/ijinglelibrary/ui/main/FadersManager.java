@@ -123,7 +123,7 @@ public abstract class FadersManager {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //save the value to pref
-                SavePref.saveFaderValue(player.column_nr, faderValue);
+                SavePref.saveFaderValue(player.column_nr, seekBar.getProgress());
             }
 
             @Override
@@ -667,13 +667,14 @@ public abstract class FadersManager {
                 audioCapture2.stop();
                 audioCaptureList.remove(column);
                 audioCaptureList2.remove(column);
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         audioCapture.release();
                         audioCapture2.release();
+                        timer.cancel();
                     }
                 }, 200);
             }
