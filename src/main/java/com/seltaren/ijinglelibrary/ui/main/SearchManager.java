@@ -178,14 +178,15 @@ public abstract class SearchManager implements SearchView.OnQueryTextListener,
                         // target category.
                         categoryToAdd = mActivity.createNewCategoryForPreset();
                     }
+                    final SearchModel movedItem = allJingleList.get(position);
                     mActivity.settings.category.manageAudioFiles.moveJingleFromTrunkToCategory(categoryToAdd,
-                            allJingleList.get(position).getSound().getId(), lastPosInCol);
-                    // The sound is read from allJingleList again when the runnable runs, one
-                    // second after the move was requested.
+                            movedItem.getSound().getId(), lastPosInCol);
+                    // The moved item is kept so the runnable reports its sound one second after
+                    // the move was requested.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mActivity.jingleAdded(allJingleList.get(position).getSound());
+                            mActivity.jingleAdded(movedItem.getSound());
                         }
                     }, 1000);
                 }
