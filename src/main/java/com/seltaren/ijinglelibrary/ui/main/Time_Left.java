@@ -71,7 +71,10 @@ public abstract class Time_Left {
                 try {
                     final Player p = players[i];
                     MediaPlayer mp = p.getCurrentMediaPlayer();
-                    mp.stop();
+                    try {
+                        mp.stop();
+                    } catch (Exception e) {
+                    }
                     p.stop();
                     p.setStoppedByUser();
 
