@@ -66,8 +66,8 @@ public class Time_LeftPhone extends Time_Left {
     }
 
     /**
-     * Picks the playing player with the most time left. Time left is measured to the end of the
-     * file, not the cue-out. Ties keep the earlier index, and players that throw are skipped.
+     * Picks the playing player with the most time left. Time left is measured to the player's
+     * cue-out. Ties keep the earlier index, and players that throw are skipped.
      */
     @Override
     public void FindNextPlayer() {
@@ -77,7 +77,8 @@ public class Time_LeftPhone extends Time_Left {
             for (int i = 0; i < players.length; i++) {
                 try {
                     MediaPlayer mpTime = players[i].getCurrentMediaPlayer();
-                    int time = mpTime.getDuration() - mpTime.getCurrentPosition();
+                    int time = players[i].getCueSettings().getCueOutTime(mpTime.getDuration())
+                            - mpTime.getCurrentPosition();
                     if (time > maxTime && mpTime.isPlaying()) {
                         maxTime = time;
                         pos = i;
@@ -99,8 +100,8 @@ public class Time_LeftPhone extends Time_Left {
                     mp = players[pos].getCurrentMediaPlayer();
 
                     mPlayer = players[pos];
-                    // The countdown target is then the player's cue-out time, not the file
-                    // duration used for the choice.
+                    // The countdown target is then the player's cue-out time, the same measure
+                    // used for the choice.
                     mPlayerDuration = mPlayer.getCueSettings().getCueOutTime(mp.getDuration());
                     Log.v("Player found in switch", Integer.toString(pos));
                     break;
