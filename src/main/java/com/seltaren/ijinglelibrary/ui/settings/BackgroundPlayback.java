@@ -200,6 +200,9 @@ public class BackgroundPlayback {
 	 */
 	private int getPlayerNewPos(Player player) {
 		int newPos = -1;
+		if (player.sound == null) {
+			return newPos;
+		}
 		int soundId = player.sound.getId();
 		int playerCatId = DBHandler.getCategoryId(soundId);
 		int p = SavePref.getColumnPreset(player.column_nr);
