@@ -348,14 +348,16 @@ public class Backup implements PermissionListener {
                             new Thread() {
                                 @Override
                                 public void run() {
+                                    HttpURLConnection connection = null;
+                                    BufferedReader reader = null;
                                     try {
                                         URL url = new URL(file.getPublicUrl());
-                                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                        connection = (HttpURLConnection) url.openConnection();
                                         connection.setDoInput(true);
                                         connection.connect();
                                         InputStream input = connection.getInputStream();
                                         StringBuilder sb = new StringBuilder();
-                                        BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
+                                        reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
                                         String line;
                                         while ((line = reader.readLine()) != null) {
                                             sb.append(line).append(" ");
@@ -372,14 +374,34 @@ public class Backup implements PermissionListener {
                                         e.printStackTrace();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        if (reader != null) {
+                                            try {
+                                                reader.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                        if (connection != null) {
+                                            connection.disconnect();
+                                        }
                                     }
+                                    mActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            startRestoreFromDB();
+                                        }
+                                    });
                                     }
                             }.start();
                         }
                     }
                 }
                 @Override
-                public void handleFault(BackendlessFault fault) {}
+                public void handleFault(BackendlessFault fault) {
+                    hideLoadingScreen(mActivity);
+                    showAlert(mActivity.getString(R.string.backup_no_email_title), fault.getMessage(), mActivity);
+                }
             });
         }
     }
@@ -422,6 +444,7 @@ public class Backup implements PermissionListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         hideLoadingScreen((Activity) backupDate.getContext());
+                        showAlert(mActivity.getString(R.string.backup_no_email_title), mActivity.getString(R.string.backup_no_information), mActivity);
                     }
                 }
 
@@ -429,6 +452,8 @@ public class Backup implements PermissionListener {
                 public void handleFault(BackendlessFault fault) {
                     mBackendlessRunningQuery = null;
                     Log.e("ijingle restore backup", fault.getCode()+"   "+ fault.getMessage());
+                    hideLoadingScreen(mActivity);
+                    showAlert(mActivity.getString(R.string.backup_no_email_title), fault.getMessage(), mActivity);
                 }
 
             });
@@ -438,8 +463,11 @@ public class Backup implements PermissionListener {
     }
     private void restoreFromJson(JSONObject jsonObj,Date date){
         try {
-            DBHandler.createDataBaseFromJson(jsonObj.getJSONObject(TAG_DATABASE));
-            SavePref.createFromJson(jsonObj.getJSONObject(TAG_SHARED_PREF));
+            // Both sections are read before anything is written, so a broken backup changes nothing.
+            JSONObject database = jsonObj.getJSONObject(TAG_DATABASE);
+            JSONObject sharedPref = jsonObj.getJSONObject(TAG_SHARED_PREF);
+            DBHandler.createDataBaseFromJson(database);
+            SavePref.createFromJson(sharedPref);
             if(date != null)
                 SavePref.setLastUpdateDate(date);
             //check for missing dropbox files
@@ -453,6 +481,8 @@ public class Backup implements PermissionListener {
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            hideLoadingScreen(mActivity);
+            showAlert(mActivity.getString(R.string.backup_no_email_title), mActivity.getString(R.string.backup_no_information), mActivity);
         }
     }
     private void updateContactInBackendless(AndroidCloudData cloudData, final Context context) {
@@ -548,6 +578,8 @@ public class Backup implements PermissionListener {
                 public void handleFault( BackendlessFault fault )
                 {
                     Log.e("backup", fault.getCode()+"    "+ fault.getMessage());
+                    hideLoadingScreen(mActivity);
+                    showAlert(mActivity.getString(R.string.backup_no_email_title), fault.getMessage(), mActivity);
                 }
             });
 
