@@ -251,7 +251,7 @@ public class CategorySettings implements PermissionListener{
 			createList();
 			setFooterText();
 			setDefaultCategorySelected();	
-			mlistener.onCategoryDeleted(items,item);
+			mlistener.onCategoryDeleted(getCategories(),item);
 		}
 		
 	}
