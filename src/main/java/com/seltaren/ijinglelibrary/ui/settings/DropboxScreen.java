@@ -410,8 +410,8 @@ public class DropboxScreen implements PermissionListener {
 
 
     /**
-     * Rebuilds mFiles from the given listing. It keeps folders and any name that contains one of
-     * the listed extensions, using a case-sensitive substring match. history must be non-empty,
+     * Rebuilds mFiles from the given listing. It keeps folders and any name that ends with one of
+     * the listed extensions, using a case-sensitive match. history must be non-empty,
      * because the current path is read from its last entry.
      */
     public void checkIfFileExits(ListFolderResult files) {
@@ -440,7 +440,7 @@ public class DropboxScreen implements PermissionListener {
                     file.state = 2;
                 }
 
-                if (file.fileInfo instanceof FolderMetadata || file.fileName.contains(".mp3") || file.fileName.contains(".ogg") || file.fileName.contains(".wav") || file.fileName.contains("wma") || file.fileName.contains("mid") ||  file.fileName.contains(".aac") ||  file.fileName.contains(".flac") ||  file.fileName.contains(".m4a") ) {
+                if (file.fileInfo instanceof FolderMetadata || file.fileName.endsWith(".mp3") || file.fileName.endsWith(".ogg") || file.fileName.endsWith(".wav") || file.fileName.endsWith(".wma") || file.fileName.endsWith(".mid") || file.fileName.endsWith(".midi") ||  file.fileName.endsWith(".aac") ||  file.fileName.endsWith(".flac") ||  file.fileName.endsWith(".m4a") ) {
                     mFiles.add(file);
                 }
             }
@@ -650,24 +650,25 @@ public class DropboxScreen implements PermissionListener {
         showLoading();
 
         // The listing runs on the Timer's background thread, and the 200 ms delay equals
-        // LOADING_FADE_TIME. mFiles is rebuilt on that thread before the adapter is updated on the
-        // UI thread.
-        Timer timer = new Timer();
+        // LOADING_FADE_TIME. mFiles is rebuilt on the UI thread just before the adapter is
+        // updated.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ListFolderResult files = mDbxApi.getFilesFrom(path);
-                checkIfFileExits(files);
+                timer.cancel();
+                final ListFolderResult files = mDbxApi.getFilesFrom(path);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        checkIfFileExits(files);
                         folderName.setText(path);
                         dropboxAdapter.setItems(mFiles);
                         dropboxAdapter.setHideProgress(true);
 
                         importFiles.setSelected(false);
                         importFiles.setText("IMPORT");
-                        if (!upFolder) {
+                        if (!upFolder && history.size() > 1) {
                             dropboxUpFolder.setVisibility(View.VISIBLE);
                         }
 
@@ -749,9 +750,9 @@ public class DropboxScreen implements PermissionListener {
 
 
     public void extractMetaData(DropboxFileModel file) {
-        metaRetriver.setDataSource(file.localPath);
         JingleSound sound = new JingleSound();
         try {
+            metaRetriver.setDataSource(file.localPath);
             String fileName = file.fileName;
             if (fileName.startsWith("/"))
                 fileName = fileName.substring(1);
@@ -760,13 +761,15 @@ public class DropboxScreen implements PermissionListener {
             sound.setAlbum("");
             sound.setArtist(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST));
             // parseLong throws when the duration is missing. The exception is logged, and the
-            // sound is still added with the title already set.
+            // file is reported as failed to import.
             sound.setDuration(Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
             sound.setLenght(utils.milliSecondsToTimer(sound.getDuration()));
             sound.setPath(file.localPath);
             sound.setSource(1);
         } catch (Exception e) {
             Log.e("IJIGLE", e.toString());
+            mFailToImportList.add(file);
+            return;
         }
 
         importedFiles.add(sound);
@@ -836,7 +839,15 @@ public class DropboxScreen implements PermissionListener {
         String l = SavePref.getDropboxLocation();
         // An empty list here makes getDropboxFiles start at the root.
         String[] items = TextUtils.split(l, ",");
-        ArrayList<String> list = new ArrayList<String>(Arrays.asList(items));
+        ArrayList<String> list = new ArrayList<String>();
+        for (String item : items) {
+            // Saved paths start with "/", so a piece without it continues a name holding a comma.
+            if (list.size() > 0 && !item.startsWith("/")) {
+                list.set(list.size() - 1, list.get(list.size() - 1) + "," + item);
+            } else {
+                list.add(item);
+            }
+        }
         return list;
     }
 
