@@ -231,8 +231,10 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 				@Override
 				public void onStop(JingleShopModel item, int pos, View view) {
 					item.setState(0);
-					mMp.stop();
-					mMp.reset();
+					if (mMp != null) {
+						mMp.stop();
+						mMp.reset();
+					}
 				}
 			});
 			switch (mSortType) {
@@ -296,30 +298,29 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 	}
 
 	private void playStream(final JingleShopModel item, final MediaPlayer.OnPreparedListener l) {
-		Thread thread = new Thread(new Runnable() {
-			public void run() {
+		// Every mMp call stays on the UI thread: prepareAsync buffers in the background and
+		// onPrepared comes back on the UI thread, which starts the player.
+		if (mMp == null) {
+			return;
+		}
+		if (mMp.isPlaying()) {
+			mMp.stop();
+		}
+		mMp.reset();
 
-				if (mMp.isPlaying()) {
-					mMp.stop();
+		try {
+			mMp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					l.onPrepared(mp);
 				}
-				mMp.reset();
-
-				try {
-					mMp.setOnPreparedListener(l);
-					mMp.setDataSource(item.getStreamUrl());
-					mMp.prepare();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (mMp.isPlaying() == false) {
-					mMp.start();
-				} else {
-					mMp.pause();
-				}
-			}
-		});
-
-		thread.start();
+			});
+			mMp.setDataSource(item.getStreamUrl());
+			mMp.prepareAsync();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void stopStreaming() {
@@ -483,12 +484,15 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 				public void handleResponse(List<JingleShopModel> response) {
 					if (response != null && response.size() > 0) {
 						getFilesFromBackendless(response.get(0), activity);
+					} else {
+						skipPackage(activity);
 					}
 				}
 
 				@Override
 				public void handleFault(BackendlessFault fault) {
 					Log.e("jingle shop", "error when trying to run backendless query: " + fault.getMessage());
+					skipPackage(activity);
 				}
 			});
 		}
@@ -497,6 +501,7 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 	public void cancelDownload(Activity activity) {
 		mIsCanceled = true;
 		mIsDownloading = false;
+		mQueueTasks.clear();
 		for (int i = 0, temp = mRunningDownloads.size(); i < mRunningDownloads.size() && temp < mRunningDownloads.size(); i++) {
 		}
 		mDownloadListener.onFinish(mImportedJingles);
@@ -574,6 +579,12 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 			isFinished = false;
 		}
 		return isFinished;
+	}
+
+	private void skipPackage(Activity activity) {
+		mTargerDownloadsNumber -= NR_FILES_PER_PACKAGE;
+		mCompletedDownloads--;
+		setDownloadProgress(activity, null);
 	}
 
 	@Override
