@@ -42,7 +42,9 @@ public class JingleShopPhone extends JingleShop {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         mSearchView.clearFocus();
 
-                        view.setSelected(true);
+                        if (view != null) {
+                            view.setSelected(true);
+                        }
 
                         JingleShopCategory cat = mCats.get(position);
 
