@@ -506,9 +506,8 @@ public class MediaSelector implements LoaderCallbacks<Cursor>,
         if (Build.VERSION.SDK_INT >= 19) {
             Intent mediaScanIntent = new Intent(
                     "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            File f = new File("file://"
-                    + Environment
-                    .getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));
+            File f = Environment
+                    .getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
             Uri contentUri = Uri.fromFile(f);
             mediaScanIntent.setData(contentUri);
             activity.sendBroadcast(mediaScanIntent);
