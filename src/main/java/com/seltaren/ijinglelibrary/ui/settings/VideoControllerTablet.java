@@ -152,13 +152,15 @@ public class VideoControllerTablet extends VideoController {
     }
 
     /**
-     * web is null until the first addHtmlVideo call. The catch still clears the container in that
-     * case.
+     * web is null until the first addHtmlVideo call and after each removal. The catch still
+     * clears the container in that case.
      */
     public void removeHtmlVideo() {
         try {
-            web.loadUrl("empty url");
+            web.stopLoading();
             webView.removeAllViews();
+            web.destroy();
+            web = null;
         } catch (NullPointerException e) {
             webView.removeAllViews();
         }
@@ -303,9 +305,9 @@ public class VideoControllerTablet extends VideoController {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            // Every origin's geolocation request is granted. The grant is not retained (last
+            // Every origin's geolocation request is refused. The refusal is not retained (last
             // argument false), so it is asked again later.
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
     }
 
