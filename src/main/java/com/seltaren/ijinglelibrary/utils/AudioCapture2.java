@@ -83,6 +83,7 @@ public class AudioCapture2 {
      * getWaveForm. Capture starts only once start() enables it.
      */
     public void setMediaPlayerToCapture(MediaPlayer mp) {
+        release();
         mVisualizer = new Visualizer(mp.getAudioSessionId());
         mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
