@@ -371,7 +371,7 @@ public class Utilities {
     
     
     public JingleSound getSongDetails(Uri _uri, Activity mActivity){
-    	 String chosenpath ;
+    	 String chosenpath = null;
     	 JingleSound single_song= new JingleSound();
 		  Log.d("","URI = "+_uri);
 
@@ -380,6 +380,7 @@ public class Utilities {
 		                // whatever column the provider lists first, and only the first row is
 		                // used.
 		                Cursor cursor = mActivity.getContentResolver().query(_uri, new String[] { "*" } , null, null, null);
+		                if (cursor != null) { try {
 		                cursor.moveToFirst();
 		                String song_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
 		                //Remove file extention from the current name
@@ -403,8 +404,10 @@ public class Utilities {
 		                single_song.setDuration(song_duaration);
 		                
 		                chosenpath = cursor.getString(0);
+		                } finally {
 		                cursor.close();
-		            }else{
+		                } }
+		            }else if (_uri != null){
 		                chosenpath = _uri.getPath();
 		                
 		            }  
