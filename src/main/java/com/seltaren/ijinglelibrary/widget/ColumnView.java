@@ -73,6 +73,7 @@ public class ColumnView extends RelativeLayout {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
             moveDirection = DIRECTION_UNDEFINED;
+            isMoving = false;
             firstXTouchPos = ev.getRawX();
             firtsYTouchPos = ev.getRawY();
             lastPos = firstXTouchPos;
@@ -194,6 +195,7 @@ public class ColumnView extends RelativeLayout {
         // Zero duration makes xBy apply at once, so the column tracks the finger.
         animate().setDuration(0);
         animate().xBy(moveDistance);
+        animate().setListener(null);
     }
 
     public void moveToPosition(final int pos, final OnMoveAnimationListener listener) {
