@@ -15,13 +15,14 @@ public class FontButton extends Button {
 
     public FontButton(Context context) {
         super(context);
+        init();
     }
 
     public FontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only the attribute constructors read the font; the single-argument constructor never
-        // calls init, so no font is applied there.
+        // Only the attribute constructors read the font; the single-argument constructor applies
+        // the default font.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.font);
 
         if (array != null) {

@@ -18,7 +18,7 @@ public class FontTextView extends TextView {
 
     public FontTextView(Context context) {
         super(context);
-        // Unlike FontButton, the single-argument constructor also applies the default font.
+        // Like FontButton, the single-argument constructor also applies the default font.
         init();
     }
 
