@@ -21,10 +21,10 @@ import com.seltaren.ijinglelibrary.utils.Utilities;
 public class LoopIndicator extends View {
 
 	/**
-	 * Static and shared by all instances; each attribute constructor overwrites it with its own
+	 * Per instance; the attribute constructor overwrites it with this indicator's own
 	 * height / 5.
 	 */
-	private static int textYOffset = (int) (3 * Constants.density);
+	private int textYOffset = (int) (3 * Constants.density);
 	private String text = "text";
 	private int textY = 9;
 	private int textWidth = 36;
@@ -105,8 +105,8 @@ public class LoopIndicator extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		canvas.save();
 		try {
-			canvas.save();
 
 			// near the end of the progress the second image is drawn to the left of the position
 			if (positionX + width > playerWidth) {
@@ -124,11 +124,12 @@ public class LoopIndicator extends View {
 
 			}
 
-			canvas.restore();
 		} catch (IllegalStateException ex) {
 			Log.e("LoopIndicator IligalStateException", ex.toString());
 		} catch (NullPointerException e) {
 			Log.e("LoopIndicator NullPointerException", e.toString());
+		} finally {
+			canvas.restore();
 		}
 	}
 
