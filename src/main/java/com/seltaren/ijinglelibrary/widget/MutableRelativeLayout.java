@@ -122,7 +122,7 @@ public class MutableRelativeLayout extends RelativeLayout {
 
 	public void translate(float f) {
 		this.animate().setDuration(0);
-		this.animate().yBy(moveDistance);
+		this.animate().yBy(f);
 	}
 
 	public boolean getFaderState() {
