@@ -63,6 +63,7 @@ public class MyImageView2 extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         try {
+            canvas.save();
             // near the right edge the second image is drawn instead
             if((positionX + width_ind) > width && sec_ind != null){
                 setImageDrawable(sec_ind);
