@@ -109,6 +109,10 @@ public class PopoverView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	private void show(ViewGroup parent, Rect rect, int arrowDirections, boolean animated) {
+		animate().cancel();
+		// A fade-out cut short is finished as its end action would have done.
+		if (getParent() != null && !mShowing)
+			remove();
 		if (mDelegate != null)
 			mDelegate.popoverViewWillShow(this);
 		// Only a frame or relative layout can hold a full-size overlay, so the nearest one up
@@ -158,6 +162,7 @@ public class PopoverView extends RelativeLayout implements View.OnClickListener 
 				}
 			});
 		} else {
+			setAlpha(1f);
 			didShow();
 		}
 	}
