@@ -15,7 +15,7 @@ import com.seltaren.ijinglelibrary.utils.Fonts;
 
 /**
  * A TextView that can draw a bitmap over its text; the bitmap is scaled to the view's size once
- * the view first gets a frame.
+ * the view first gets a non-empty frame.
  */
 public class TextViewWithOverlay extends TextView {
     private Bitmap overlayBmp, temp;
@@ -26,9 +26,9 @@ public class TextViewWithOverlay extends TextView {
     private int mFont = 0x64;
 
     /**
-     * This constructor skips init, so no overlay is loaded and setFont is never called.
+     * This constructor skips init, so no overlay is loaded; only the default font is applied.
      */
-    public TextViewWithOverlay(Context context) { super(context); }
+    public TextViewWithOverlay(Context context) { super(context); setFont(); }
 
     public TextViewWithOverlay(Context context, AttributeSet attrs){
         super(context,attrs);
@@ -85,9 +85,9 @@ public class TextViewWithOverlay extends TextView {
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         boolean changed = super.setFrame(l, t, r, b);
-        // The overlay is scaled only once, to the first frame size, and the source is then
-        // recycled. Later size changes keep that first scaled copy.
-        if (temp != null) {
+        // The overlay is scaled only once, to the first non-empty frame size, and the source is
+        // then recycled. Later size changes keep that first scaled copy.
+        if (temp != null && getWidth() > 0 && getHeight() > 0) {
             overlayBmp = Bitmap.createScaledBitmap(temp, getWidth(), getHeight(), true);
             temp.recycle();
             temp = null;
