@@ -409,10 +409,10 @@ public class WaveformCreator {
 	}
 	
 	/**
-	 * Takes the first value above the threshold. If none is found, autoCueStart keeps its previous
-	 * value.
+	 * Takes the first value above the threshold. If none is found, autoCueStart is 0.
 	 */
 	private void calcStartCue(){
+		autoCueStart = 0;
 		try {
 			int temp = mValuesByZoomLevel[mZoomLevel].length;
 	        for (int i = 0; i < temp; i++){
@@ -434,6 +434,7 @@ public class WaveformCreator {
 	 * Scans from the end, so autoCuePosition is left at the end-cue index.
 	 */
 	private void calcEndCue(){
+		autoCueEnd = 0;
 		try {
 			int temp = mValuesByZoomLevel[mZoomLevel].length;
 	        for (int i = temp - 1; i >= 0; i--){
