@@ -90,6 +90,7 @@ import com.seltaren.ijinglelibrary.R;
 			}
 			mImgView.setImageBitmap(null);
 			imageWidth = 0;
+			mProgress = 0;
 			if (minWidth > 0){
 				getLayoutParams().width = minWidth;
 				invalidate();
