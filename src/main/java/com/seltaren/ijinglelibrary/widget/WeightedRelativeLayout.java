@@ -25,23 +25,25 @@ public class WeightedRelativeLayout extends RelativeLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		Log.e("WeightedRelativeLayout onMeasure", " resize view ");
 		float mPercent;
 		int height = View.MeasureSpec.getSize(heightMeasureSpec);
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		int temp = getChildCount();
+		int[] codes = new int[temp * 2];
 		
 		// Child dimensions below -100 encode a fraction of this layout's size (value / -10000)
 		for (int i = 0; i < temp; i++){
 			View child = getChildAt(i);
 			android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) child.getLayoutParams();
 			int imageHeight = params.height;
+			codes[i * 2] = imageHeight;
+			codes[i * 2 + 1] = params.width;
 			int imageWidth = params.width; 
 			// MATCH_PARENT and WRAP_CONTENT are above -100, so they are left alone. Converted
-			// values are pixels and apply from the next measure pass, because super.onMeasure has
-			// already run.
+			// values are pixels used by this measure pass; the codes are put back after
+			// super.onMeasure has run.
 			if (imageHeight < -100){
 				mPercent = getPercentage(imageHeight);
 				int wTemp = (int) (height * mPercent);
@@ -55,6 +57,13 @@ public class WeightedRelativeLayout extends RelativeLayout {
 				wTemp = Math.min(wTemp, width);
 				params.width = wTemp;
 			}
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Put the fraction codes back so the next pass uses the size current at that time.
+		for (int i = 0; i < temp; i++){
+			android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) getChildAt(i).getLayoutParams();
+			params.height = codes[i * 2];
+			params.width = codes[i * 2 + 1];
 		}
 	}
 	
