@@ -250,6 +250,9 @@ public class PlayerFc {
         final MediaPlayer secondMp = mPlayer.getBackgroundMediaPlayer();
         
         final LoopPresets loop = mPlayer.getLoopSets();
+        // A timer left from an earlier start, e.g. before a pause, is cancelled so only one polls.
+        if(mPlayer.loopingTask != null)
+        	mPlayer.loopingTask.cancel();
         secondMp.seekTo(loop.getLoopStartPoint());
         final View mView = mPlayer.view;
         final Animation blinkView = AnimationUtils.loadAnimation(mActivity, R.anim.player_blink);
