@@ -33,9 +33,10 @@ public class DownloadJingleTask extends AsyncTask<Pair<String,String>, Void, Fil
     protected File doInBackground(Pair<String, String> ... params) {
         Log.e("jingle file downloader", "downloading file : "+params[0].first);
         File f=null;
+        HttpURLConnection getJingle = null;
         try {            /* Forming the java.net.URL object */
             URL url = new URL(params[0].second);
-            HttpURLConnection getJingle = (HttpURLConnection) url.openConnection();
+            getJingle = (HttpURLConnection) url.openConnection();
             getJingle.setDoInput(true);
             getJingle.setRequestMethod ( "GET" );
             /* Now read the response */
@@ -45,6 +46,10 @@ public class DownloadJingleTask extends AsyncTask<Pair<String,String>, Void, Fil
 
         }  catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (getJingle != null) {
+                getJingle.disconnect();
+            }
         }
         // Any failure, in the connection or in the write, ends as null, and the listener receives
         // that null.
@@ -69,13 +74,15 @@ public class DownloadJingleTask extends AsyncTask<Pair<String,String>, Void, Fil
             file.createNewFile();
             int len = 0;
             FileOutputStream fos = new FileOutputStream(file);
-
-            byte[] buf = new byte[1024];
-            // read returns -1 at end of stream; the loop also stops on a 0-byte read.
-            while ((len = bytes.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[1024];
+                // read returns -1 at end of stream; the loop also stops on a 0-byte read.
+                while ((len = bytes.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
             bytes.close();
             return file;
 
