@@ -13,9 +13,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.view.ViewGroup;
@@ -233,6 +235,14 @@ public class MainScreenJobsTest {
         final ijingleProMain main = MainScreenPlayTest.startAgreed();
         final View first = column(main, 0), second = column(main, 1);
         assertEquals("Station IDs (2): Morning ID | News Intro |", titles(first));
+        View buttonA = first.findViewById(R.id.ButtonA);
+        long t = SystemClock.uptimeMillis();
+        buttonA.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.idle(ViewConfiguration.getLongPressTimeout() + 100); // a long press opens the category picker
+        buttonA.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.idle(500);
+        assertTrue("lifting the finger is no click", buttonA.isSelected());
+        popover(main).dissmissPopover(false);
         first.findViewById(R.id.ButtonA).performClick(); // the selected one unloads
         assertTrue(Host.runUntil(() -> titles(first).equals(":"), 15000));
         assertFalse(first.findViewById(R.id.ButtonA).isSelected());
@@ -369,5 +379,10 @@ public class MainScreenJobsTest {
         // an audio app's pick from the media store is allowed without PRO
         pick(main, 1, 1, Host.addToMediaStore(wav(new File(studio, "Promo.wav"), 1)));
         assertTrue(Host.runUntil(() -> titles(column(main, 1)).equals("column2 preset1 (2): Sports Intro | Promo |"), 15000));
+
+        // a storage permission request that was interrupted returns no results: no chooser opens
+        main.onRequestPermissionsResult(423, new String[0], new int[0]);
+        main.onRequestPermissionsResult(424, new String[0], new int[0]);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 }

@@ -124,6 +124,8 @@ public class MainScreenToolsTest {
         assertEquals("100", shown.getText().toString());
         volume.setProgress(82);
         assertEquals("snaps to 100 %", 80, volume.getProgress());
+        long lift = SystemClock.uptimeMillis();
+        volume.dispatchTouchEvent(touch(lift, lift, MotionEvent.ACTION_CANCEL, 1, 0, 0)); // the finger leaves the fader
         assertEquals(80, SavePref.getFaderValue(0));
         volume.setProgress(100);
         assertEquals("125", shown.getText().toString());

@@ -82,6 +82,7 @@ public class DBHandlerTest {
 		assertEquals("/music/rock'n.mp3", sounds.get(0).getPath());
 		assertEquals(second, sounds.get(1).getId());
 		assertEquals(2, DBHandler.getCategoryAudioCount(cat));
+		assertEquals(2, DBHandler.getCategorySoundCount(cat));
 
 		// The same file is not added twice.
 		assertTrue(DBHandler.fileExist("", "/music/rock'n.mp3"));
@@ -94,6 +95,22 @@ public class DBHandlerTest {
 		sounds = DBHandler.getCategoryAudio(cat);
 		assertEquals(third, sounds.get(2).getId());
 		assertEquals(2, sounds.get(2).getPosition());
+	}
+
+	@Test
+	public void titlesWithApostrophesAreFound() {
+		int cat = (int) DBHandler.addAndReturnId("news", ItemsBg.green.getId());
+		importInto(cat, "Rock'n Roll", "/music/rock.mp3", 0);
+		int renamed = importInto(cat, "Second", "/music/second.mp3", 1);
+		DBHandler.updateAudio(renamed, "Jack's ID");
+		DBHandler.addPreset(0, 0, "Rock'n news", cat, ItemsBg.green.getId());
+
+		Presets preset = DBHandler.getPreset(0, 0);
+		assertEquals("Rock'n Roll", DBHandler.search("Rock'n", preset).get(0).getSound().getTitle());
+		assertEquals("Jack's ID", DBHandler.search("Jack's", preset).get(0).getSound().getTitle());
+		ArrayList<Integer> loaded = new ArrayList<Integer>();
+		loaded.add(cat);
+		assertEquals(1, DBHandler.searchInLoadesCategories("Rock'n", loaded, true).size());
 	}
 
 	@Test

@@ -102,6 +102,16 @@ public class PopoverViewTest {
 	}
 
 	@Test
+	public void showingAgainDuringTheFadeOutShowsItAtFullAlpha() {
+		popover.dissmissPopover(true);
+		popover.showPopoverFromRectInViewGroup(parent, false);
+		idle();
+		assertEquals(DISMISSED, calls);
+		assertSame(parent, popover.getParent());
+		assertEquals(1f, popover.getAlpha(), 0f);
+	}
+
+	@Test
 	public void aTouchOutsideTheBodyDismissesUnlessTurnedOff() {
 		View body = popover.getRootView();
 		touch(body.getLeft() + body.getWidth() / 2f, body.getTop() + body.getHeight() / 2f);

@@ -136,6 +136,8 @@ public class CloudBackupTest {
         assertTrue(Host.runUntil(() -> jingle.length() == new File(music, "Studio/Morning ID.wav").length(), 5000));
         Host.idle(500);
         assertEquals(0, SavePref.getTouchOption());
+        // autoplay is off in column 1: the backup's -1 for off leaves the column's option as it was
+        assertEquals(0, SavePref.getAutoplayOp(0));
         main.onBackPressed();
         assertTrue(Host.runUntil(() -> columnTitle(main).equals("Morning Show (2)"), 5000));
 
@@ -152,6 +154,14 @@ public class CloudBackupTest {
         main.findViewById(R.id.restore).performClick();
         assertTrue(Host.runUntil(() -> SavePref.getTouchOption() == 0, 5000));
         assertEquals("Morning Show", DBHandler.getCategory(cat).getName());
+
+        // a file that is no backup and no row: the restore ends with the no-information message
+        Files.write(saved.toPath(), "not json".getBytes("UTF-8"));
+        new File(cloud, "data/AndroidCloudData.json").delete();
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        main.findViewById(R.id.restore).performClick();
+        assertTrue(Host.runUntil(() -> AppStartTest.dialogShows(main.getString(R.string.backup_no_information)), 5000));
+        assertEquals(View.GONE, main.findViewById(R.id.loading_screen).getVisibility());
     }
 
     private static ijingleProMain openBackupTab() {

@@ -118,6 +118,7 @@ public class DropboxJobsTest {
         wav(new File(dropbox, "Jingles/Intro.wav"));
         wav(new File(dropbox, "Jingles/Outro.wav"));
         new File(dropbox, "Jingles/notes.txt").createNewFile();
+        new File(dropbox, "Jingles/midterm.txt").createNewFile(); // "mid" in a name that is no MIDI file
         new File(dropbox, "Jingles/Old").mkdirs();
         new File(dropbox, "readme.pdf").createNewFile();
         File local = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "ijingleDropbox");
@@ -140,6 +141,11 @@ public class DropboxJobsTest {
         assertTrue(Host.runUntil(() -> rows(main).length() > 0, 5000));
         assertEquals("Jingles|", rows(main));
         assertEquals(!wifi, AppStartTest.dialogShows(main.getString(R.string.dropbox_wifi_alert_title)));
+        main.findViewById(R.id.dropbox_refresh).performClick();
+        Thread.sleep(400); // the listing runs on a timer thread
+        Host.idle(500);
+        assertEquals("Jingles|", rows(main));
+        assertFalse("no way up from the root", main.findViewById(R.id.dropbox_folder_up).isShown());
         ListView list = main.findViewById(R.id.dropbox_file_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(Host.runUntil(() -> rows(main).contains("Intro"), 5000));

@@ -223,6 +223,11 @@ public class JingleShopTest {
         main.findViewById(R.id.restore_jingle_shop).performClick();
         if (ownsSportBeds) {
             assertTrue(Host.runUntil(() -> inLibrary("Sport beds"), 10000));
+            // a product the catalogue no longer lists: the restore ends instead of waiting for its files
+            Files.write(new File(backendless, "data/JingleShopModel.json").toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+            main.findViewById(R.id.restore_jingle_shop).performClick();
+            Host.idle(1000);
+            assertFalse(main.findViewById(R.id.loading_screen).isShown());
         } else {
             Host.idle(1000);
             assertTrue(AppStartTest.dialogShows(main.getString(R.string.no_jingles_to_restore)));

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.media.MediaFormat;
 
+import com.seltaren.ijinglelibrary.ui.advance_settings.CueController;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -157,6 +159,30 @@ public class CheapSoundFileTest {
         file.createNewFile();
         assertNull(CheapSoundFile.create(file, listener, context, false));
         assertNull(CheapSoundFile.create(file, listener, context, true));
+    }
+
+    /** A broken Ogg file is a read error; an Ogg read that the caller cancels is none. */
+    @Test
+    public void brokenOggIsRefusedAndACancelledOneIsNot() throws IOException {
+        File cut = fixture("cut.ogg", 30);
+        try {
+            CheapSoundFile.create(cut, listener, context, true).ReadFile(cut);
+            fail("an Ogg file cut to 30 bytes must be refused");
+        } catch (IOException expected) {
+        }
+
+        CueController.sound_duration = 1500; // as the cue screen sets it, so the decoder reports progress
+        File file = fixture("jingle.ogg", 1 << 20);
+        final CheapSoundFile[] sound = new CheapSoundFile[1];
+        sound[0] = CheapSoundFile.create(file, new CheapSoundFile.ProgressListener() {
+            @Override
+            public boolean reportProgress(double fractionComplete) {
+                sound[0].cancel(); // the cue screen closes while the waveform loads
+                return true;
+            }
+        }, context, true);
+        sound[0].ReadFile(file);
+        assertEquals(0, sound[0].getNumFrames());
     }
 
     @Test
