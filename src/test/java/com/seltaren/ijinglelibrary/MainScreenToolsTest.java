@@ -95,7 +95,7 @@ public class MainScreenToolsTest {
     }
 
     /**
-     * Job 6: the column fader opens and closes with a two-finger swipe once the volume control is bought (tried in the
+     * The column fader opens and closes with a two-finger swipe once the volume control is bought (tried in the
      * phone form without it, in the tablet form with it).
      */
     @Test
@@ -151,7 +151,7 @@ public class MainScreenToolsTest {
         assertEquals(0f, column.getTranslationY(), 0f);
     }
 
-    /** Job 7: autoplay and repeat need pro; lock and drag need the column-order purchase, which nothing enables. */
+    /** Autoplay and repeat need pro; lock and drag need the column-order purchase, which nothing enables. */
     @Test
     @Config(qualifiers = AppStartTest.TABLET)
     public void columnOptionsAndColumnDragStayBehindTheirGates() throws Exception {
@@ -178,7 +178,7 @@ public class MainScreenToolsTest {
         assertEquals(1, ColumnOrder.getColumnNrFromPos(1));
     }
 
-    /** Job 8: search needs pro; the button offers the shop instead. */
+    /** Search needs pro; the button offers the shop instead. */
     @Test
     @Config(qualifiers = AppStartTest.PHONE)
     public void searchStaysBehindItsProGate() throws Exception {
@@ -195,7 +195,7 @@ public class MainScreenToolsTest {
         assertTrue(store.getDataString(), store.getDataString().contains("com.seltaren.ijingle"));
     }
 
-    /** Job 9, tablet: stop all stops every player; the free clock shows the time and asks for a like to unlock. */
+    /** On a tablet, stop all stops every player; the free clock shows the time and asks for a like to unlock. */
     @Test
     @Config(qualifiers = AppStartTest.TABLET)
     public void stopAllAndTheStudioClock() throws Exception {
@@ -223,7 +223,7 @@ public class MainScreenToolsTest {
         assertNull("clocks stay locked", clocks.findViewById(R.id.clock2));
     }
 
-    /** Job 10: long-press opens the player's advanced settings; Back asks to exit and Yes finishes. */
+    /** Long-press opens the player's advanced settings; Back asks to exit and Yes finishes. */
     @Test
     @Config(qualifiers = AppStartTest.PHONE)
     public void longPressOpensAdvancedSettingsAndBackAsksToExit() throws Exception {
@@ -253,7 +253,7 @@ public class MainScreenToolsTest {
     }
 
     /**
-     * Job 11: the silent-phone prompt (hidden for good by its checkbox) and the summary of the entries whose files are
+     * The silent-phone prompt (hidden for good by its checkbox) and the summary of the entries whose files are
      * gone, in the phone form and, after a restart, in the tablet form.
      */
     @Test

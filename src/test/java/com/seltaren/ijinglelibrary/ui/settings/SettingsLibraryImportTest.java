@@ -86,7 +86,7 @@ public class SettingsLibraryImportTest {
     }
 
     /**
-     * Job 4: audio files in Music and its folders, one already in the library; the overlay lists them, a tap
+     * Audio files in Music and its folders, one already in the library; the overlay lists them, a tap
      * selects a file, a long-press a folder, Done adds them to Trunk once each and shows the summary.
      */
     private ijingleProMain importFromLibrary() throws Exception {

@@ -83,7 +83,7 @@ public class SettingsLibraryTest {
         jingles();
     }
 
-    /** Job 1: settings open on the upgrade tab with the players stopped; tabs switch; Back reloads the changed column. */
+    /** Settings open on the upgrade tab with the players stopped; tabs switch; Back reloads the changed column. */
     private void openSwitchTabsAndBack() throws Exception {
         Application app = Host.prepare();
         AppStartTest.seedLibrary(app);
@@ -126,7 +126,7 @@ public class SettingsLibraryTest {
                 "column 1 (visible): Station IDs (1) | Morning ID |\n"));
     }
 
-    /** Job 2: the category list; add, rename and recolour, delete an empty one; the others are refused. */
+    /** The category list; add, rename and recolour, delete an empty one; the others are refused. */
     private void categories() throws Exception {
         Application app = Host.prepare();
         AppStartTest.seedLibrary(app);
@@ -172,7 +172,7 @@ public class SettingsLibraryTest {
     }
 
     /**
-     * Job 3: the jingles of a category: drag in edit mode and the order is kept; a move above a column's maximum is
+     * The jingles of a category: drag in edit mode and the order is kept; a move above a column's maximum is
      * refused, into Trunk it is done; rename by long-press; select all and delete; search the Trunk by title.
      */
     private void jingles() throws Exception {
