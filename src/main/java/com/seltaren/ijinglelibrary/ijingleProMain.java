@@ -854,8 +854,8 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 		return columnOrdering;
 	}
 
-	public void setColumnOrderManager(ColumnOrder cO) {
-		columnOrdering = cO;
+	public void setColumnOrderManager(ColumnOrder columnOrder) {
+		columnOrdering = columnOrder;
 	}
 
 	/**

@@ -1464,7 +1464,7 @@ public class DBHandler {
 			open();
 		}
 		// The pan value also defaults to 50 when no row exists.
-		int vol = 50;
+		int panValue = 50;
 
 		if (mDB != null && mDB.isOpen()) {
 
@@ -1474,13 +1474,13 @@ public class DBHandler {
 
 			if (c.moveToFirst()) {
 
-				vol = c.getInt(c.getColumnIndex(KEY_PAN_VALUE));
+				panValue = c.getInt(c.getColumnIndex(KEY_PAN_VALUE));
 
 			}
 
 			closeCursor(c);
 		}
-		return vol;
+		return panValue;
 	}
 
 	public static void updatePlayerPanValue(int panValue, int jingle_id, int column) throws Exception {

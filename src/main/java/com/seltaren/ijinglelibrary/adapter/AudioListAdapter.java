@@ -91,10 +91,10 @@ public class AudioListAdapter extends BaseAdapter implements DragSortListView.Dr
 
         tempItem = items.get(pos);
 
-        // Category mode hands the row to getView2 before any item_audio_list child views are
+        // Category mode hands the row to getCategoryModeView before any item_audio_list child views are
         // looked up.
         if(mShowCategories){
-            return  getView2(convertView,tempItem,pos);
+            return  getCategoryModeView(convertView,tempItem,pos);
         }
 
         if (convertView == null) {
@@ -168,7 +168,7 @@ public class AudioListAdapter extends BaseAdapter implements DragSortListView.Dr
      * Used only in Categories mode
      * @return View with layouts for CATEGORIES mode
      */
-    private View getView2(View convertView,JingleSound tempItem,int pos) {
+    private View getCategoryModeView(View convertView,JingleSound tempItem,int pos) {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_audio_list2, null);
         }

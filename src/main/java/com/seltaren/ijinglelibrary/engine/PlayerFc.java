@@ -60,10 +60,10 @@ public class PlayerFc {
 	Handler handler = new Handler();
 	
 	/**
-	 * Static, so every instance shares one gesture state. y1 is the Y of the last second-finger
+	 * Static, so every instance shares one gesture state. secondFingerDownY is the Y of the last second-finger
 	 * down, and pointerUp lets only one fader action happen per two-finger gesture.
 	 */
-	private static float y1 = -1;
+	private static float secondFingerDownY = -1;
 	private static boolean pointerUp =true;
 
 	//############ METHODS ###############################
@@ -483,7 +483,7 @@ public class PlayerFc {
 						
 						tag.setXPos(event.getRawX());
 						tag.setYPos(event.getRawY());
-						y1 = event.getY();
+						secondFingerDownY = event.getY();
 						pointerUp = true;
 						break;
 
@@ -491,12 +491,12 @@ public class PlayerFc {
 						
 						// Sliding up more than 10 px opens the faders. Sliding down by any amount
 						// closes them, and only while they are showing.
-						if(y1 > event.getY() && (y1 - event.getY()) > SLIDE_THRESHOLD && pointerUp){
+						if(secondFingerDownY > event.getY() && (secondFingerDownY - event.getY()) > SLIDE_THRESHOLD && pointerUp){
 							if(!faderManager.fadersAnimating[mPlayer.column_nr] && !faderManager.fadersShowing[mPlayer.column_nr]){
 								pointerUp = false;
 								faderManager.playerExits(mPlayer, true);
 							}
-						} else if(y1 < event.getY() && pointerUp){
+						} else if(secondFingerDownY < event.getY() && pointerUp){
 							
 							if(!faderManager.fadersAnimating[mPlayer.column_nr] && faderManager.fadersShowing[mPlayer.column_nr]){
 								pointerUp = false;

@@ -336,12 +336,12 @@ public class SavePref {
 	 * Save Fader value for a column
 	 * 
 	 * @param column
-	 * @param nota
+	 * @param faderValue
 	 */
-	public static void saveFaderValue(int column, int nota) {
+	public static void saveFaderValue(int column, int faderValue) {
 		editor = pref.edit();
 		String sColumn = TAG_FADER + String.valueOf(column);
-		editor.putInt(sColumn, nota);
+		editor.putInt(sColumn, faderValue);
 		editor.commit();
 	}
 

@@ -118,7 +118,7 @@ public class InAppBillingClass {
 		}
 	};
 
-	IabHelper.QueryInventoryFinishedListener mGotInventoryListener2 = new IabHelper.QueryInventoryFinishedListener() {
+	IabHelper.QueryInventoryFinishedListener mRestoreInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 
 			// Get the SkuDetails from inventory
@@ -456,7 +456,7 @@ public class InAppBillingClass {
 
 	public void restorePurchases() {
 
-		restorePurchases(mGotInventoryListener2);
+		restorePurchases(mRestoreInventoryListener);
 
 	}
 

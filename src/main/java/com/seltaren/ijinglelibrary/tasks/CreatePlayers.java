@@ -177,7 +177,7 @@ public class CreatePlayers extends RecyclerView.OnScrollListener {
 
         /**
          * p must not be null, because its column is read here. exitPlayers must not be null,
-         * because isExistentPlayer iterates it.
+         * because findExistingPlayer iterates it.
          */
         public CreateNewPlayers(Presets p, CreateNewPlayersInterface l, ArrayList<Player> exitPlayers){
             this.mListener = l;
@@ -213,7 +213,7 @@ public class CreatePlayers extends RecyclerView.OnScrollListener {
 
                 /** try to reuse the exist player*/
 
-                Player existent = isExistentPlayer(j.getId());
+                Player existent = findExistingPlayer(j.getId());
                 // A reused player keeps its settings and duration. The listener receives the old
                 // position before it is overwritten below.
                 if(existent != null){
@@ -277,7 +277,7 @@ public class CreatePlayers extends RecyclerView.OnScrollListener {
             return jingles;
         }
 
-        private Player isExistentPlayer(int soundId){
+        private Player findExistingPlayer(int soundId){
             Player player = null;
             // The first player with a matching sound id is reused. Players without a sound are
             // skipped.

@@ -229,7 +229,7 @@ public class TutorialClass{
 				}
 				
 			},5);
-			// close2 has no case for ALL_TUTORIALS. Closing this pager saves no preference but
+			// closeTutorial has no case for ALL_TUTORIALS. Closing this pager saves no preference but
 			// still removes it.
 			currentTutorialType = TutorialType.ALL_TUTORIALS;
 	}
@@ -246,15 +246,15 @@ public class TutorialClass{
 			// On tablets the mask background is composited from three drawables (see getMainMask).
 			BitmapDrawable db = new BitmapDrawable(getMainMask(view.getContext()));
 			v.setBackgroundDrawable(db);
-			Typeface robotoThin =  Fonts.sethandSean(view.getContext());
-			Fonts.setGroupFont(view.getContext(), 1, 5, robotoThin, view);
+			Typeface handSeanFont =  Fonts.sethandSean(view.getContext());
+			Fonts.setGroupFont(view.getContext(), 1, 5, handSeanFont, view);
 			
 			createfaderVol(pager);
 		}
 		else
 		{
-			Typeface robotoThin =  Fonts.sethandSean(view.getContext());
-			Fonts.setGroupFont(view.getContext(), 1, 2, robotoThin, view);
+			Typeface handSeanFont =  Fonts.sethandSean(view.getContext());
+			Fonts.setGroupFont(view.getContext(), 1, 2, handSeanFont, view);
 			
 			createFaderPhone(pager);
 		}
@@ -267,7 +267,7 @@ public class TutorialClass{
 			
 			@Override
 			public void onClick(View v) {
-				close2(pager, TutorialType.MAIN_TUTORIAL);
+				closeTutorial(pager, TutorialType.MAIN_TUTORIAL);
 				
 			}
 		});
@@ -275,19 +275,19 @@ public class TutorialClass{
 	
 	public static void initSettingsTutorialListener(final View view, final Activity activity)
 	{
-		// The close button saves the settings state through close2, even when this page is part of
+		// The close button saves the settings state through closeTutorial, even when this page is part of
 		// the combined pager.
 		ImageView close = (ImageView) view.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				close2((ViewPager)view.getParent(),TutorialType.SETTINGS_TUTORIAL);
+				closeTutorial((ViewPager)view.getParent(),TutorialType.SETTINGS_TUTORIAL);
 			}
 
 		});
-		Typeface robotoThin = Fonts.sethandSean(view.getContext());
-		Fonts.setGroupFont(view.getContext(), 2, 9, robotoThin, view);
+		Typeface handSeanFont = Fonts.sethandSean(view.getContext());
+		Fonts.setGroupFont(view.getContext(), 2, 9, handSeanFont, view);
 		if(!UserUtils.isTablet){
 			resizeSPhone(view);
 		}
@@ -298,7 +298,7 @@ public class TutorialClass{
 	 * Saves the closed state for the main and settings types, detaches the adapter and removes the
 	 * pager from its parent. That detachment is what stops the animation loops.
 	 */
-	public static void close2(final ViewPager pager,int id)
+	public static void closeTutorial(final ViewPager pager,int id)
 	{
 		switch(id)
 		{
@@ -325,7 +325,7 @@ public class TutorialClass{
 		ViewPager v = (ViewPager) activity.findViewById(pagerId);
 		if(v != null)
 		{
-			close2(v, currentTutorialType);
+			closeTutorial(v, currentTutorialType);
 		}
 		else
 		{
@@ -405,7 +405,7 @@ public class TutorialClass{
 
 			@Override
 			public void run() {
-                // The loop ends once the pager has been removed from its parent (close2 does
+                // The loop ends once the pager has been removed from its parent (closeTutorial does
                 // this): the step returns without posting itself again.
                 if(pager != null && pager.getParent() != null && pager.getWindowToken() != null) {
                     Log.d("tutorial fade in", "tutorial fade in");
@@ -664,8 +664,8 @@ public class TutorialClass{
         
         
         TextView text = (TextView)view.findViewById(R.id.swipeTwoFingersText);
-        Typeface robotoThin = Fonts.sethandSean(view.getContext());
-		text.setTypeface(robotoThin);
+        Typeface handSeanFont = Fonts.sethandSean(view.getContext());
+		text.setTypeface(handSeanFont);
 		text.setPadding(0, 0, b3Size/2, 0);
 	}
 	
@@ -683,8 +683,8 @@ public class TutorialClass{
         
         
         TextView text = (TextView)view.findViewById(R.id.swipeTwoFingersText);
-        Typeface robotoThin = Fonts.sethandSean(view.getContext());
-		text.setTypeface(robotoThin);
+        Typeface handSeanFont = Fonts.sethandSean(view.getContext());
+		text.setTypeface(handSeanFont);
 	}
 	
 	//********************************************************************************************************************************/

@@ -389,13 +389,13 @@ public class Looping {
             Log.d("number format to string exception", e.toString());
         }
 
-        int temp2 = loopPresets.getLoopStartPoint();
-        int temp3 = loopPresets.getLoopEndPoint();
+        int loopStart = loopPresets.getLoopStartPoint();
+        int loopEnd = loopPresets.getLoopEndPoint();
 
 
 
-        updateProgress(temp2, 0);
-        updateProgress(temp3, 1);
+        updateProgress(loopStart, 0);
+        updateProgress(loopEnd, 1);
         startLoop.setSelected(loopPresets.isLooping());
 
         // Restores the saved looping state along with the toggle's selected state.

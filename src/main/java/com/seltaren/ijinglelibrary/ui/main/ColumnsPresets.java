@@ -499,14 +499,14 @@ public abstract class ColumnsPresets {
 		}
 	};
 
-	private int getPresetById(int id1) {
+	private int getPresetById(int viewId) {
 		// Stays -1, the same as BUTTON_NONE, for any id other than the three preset buttons.
 		int preset = -1;
-		if (id1 == R.id.ButtonA) {
+		if (viewId == R.id.ButtonA) {
 			preset = ColumnsPresets.BUTTON_A;
-		} else if (id1 == R.id.ButtonB) {
+		} else if (viewId == R.id.ButtonB) {
 			preset = ColumnsPresets.BUTTON_B;
-		} else if (id1 == R.id.ButtonC) {
+		} else if (viewId == R.id.ButtonC) {
 			preset = ColumnsPresets.BUTTON_C;
 		}
 		return preset;
