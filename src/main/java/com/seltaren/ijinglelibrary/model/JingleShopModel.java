@@ -84,7 +84,7 @@ public class JingleShopModel {
 		String[] categories = description.split(",");
 		for(int i=0; i< categories.length; i++) {
 
-			String category = (String)categories[i];
+			String category = categories[i];
 			mCategories.add(category);
 		}
 	}

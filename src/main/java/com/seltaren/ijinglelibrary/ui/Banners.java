@@ -67,7 +67,7 @@ public class Banners {
             mIndicator.setViewPager(pager);
 
             final ViewGroup root = (ViewGroup) activity.findViewById(R.id.iJingleMain);
-            final View close = (View) banners.findViewById(R.id.closeBanners);
+            final View close = banners.findViewById(R.id.closeBanners);
             close.setAlpha(0.5f);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,14 +85,14 @@ public class Banners {
     }
 
     public static boolean isOpened(Activity activity) {
-        View pager = (View) activity.findViewById(R.id.bannersPager);
+        View pager = activity.findViewById(R.id.bannersPager);
         return pager != null;
     }
 
     public static void close(Activity activity) {
         ViewGroup root = (ViewGroup) activity.findViewById(R.id.iJingleMain);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.bannersPager);
-        View banners = (View) root.findViewById(R.id.bannersLayout);
+        View banners = root.findViewById(R.id.bannersLayout);
         close(root, banners, pager, activity);
     }
 
@@ -158,7 +158,7 @@ public class Banners {
     public static ArrayList<Integer> showFreeBanners(View parent) {
         canClose = false;
         counter = WAIT_TO_CLOSE;
-        final View close = (View) parent.findViewById(R.id.closeBanners);
+        final View close = parent.findViewById(R.id.closeBanners);
         close.setAlpha(0.5f);
 
         ArrayList<Integer> layouts = new ArrayList<Integer>();

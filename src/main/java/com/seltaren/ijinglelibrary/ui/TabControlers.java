@@ -139,13 +139,13 @@ public class TabControlers {
 	public void fadeOut(int pos) {
 		final View on, cont;
 		tabs[current_pos].setSelected(false);
-		View off = (View) tabs[current_pos].getChildAt(1);
+		View off = tabs[current_pos].getChildAt(1);
 		Animation fade_in = AnimationUtils.loadAnimation(mActivity, R.anim.fade_in);
 		fade_in.setFillAfter(true);
 		Animation anim1 = AnimationUtils.loadAnimation(mActivity, R.anim.fade_out);
 		off.startAnimation(fade_in);
 
-		on = (View) tabs[current_pos].getChildAt(0);
+		on = tabs[current_pos].getChildAt(0);
 		on.startAnimation(anim1);
 		Log.d("selected tab position", Integer.toString(current_pos));
 
@@ -159,7 +159,7 @@ public class TabControlers {
 		for (int i = 0; i < tabs.length; i++) {
 			if (i == pos || i == current_pos)
 				continue;
-			View on_other = (View) tabs[i].getChildAt(0);
+			View on_other = tabs[i].getChildAt(0);
 			on_other.setVisibility(View.INVISIBLE);
 			View cont_other = listener.getContentView(i);
 			cont_other.setVisibility(View.INVISIBLE);

@@ -35,7 +35,7 @@ public class ButtonMultipleStates extends Button {
 		if (available) {
 			// Reserve one extra slot so mergeDrawableStates has room to append state_available;
 			// without the +1 the returned array has no free slot for it.
-			drawableState = (int[]) super.onCreateDrawableState(extraSpace + 1);
+			drawableState = super.onCreateDrawableState(extraSpace + 1);
 			mergeDrawableStates(drawableState, STATE_AVAILABLE);
 		} else {
 			drawableState = super.onCreateDrawableState(extraSpace);

@@ -80,12 +80,12 @@ public class MyImageView extends ImageView{
                 // start label is drawn to the left of the indicator
                 textWidth = (int) (paint.measureText("LOOP START") + (3 * Constants.density));
                 if(drawText)
-                    canvas.drawText("LOOP START", -textWidth, (float) ((m_indicator != null ? m_indicator.getIntrinsicHeight() : 0)+paint.getTextSize()), paint);
+                    canvas.drawText("LOOP START", -textWidth, (m_indicator != null ? m_indicator.getIntrinsicHeight() : 0)+paint.getTextSize(), paint);
                 break;
             case typeEnd:
                 paint.setColor(Color.parseColor("#ff0000"));
                 if(drawText)
-                    canvas.drawText("LOOP END", 2 * Constants.density, (float) ((m_indicator != null ? m_indicator.getIntrinsicHeight() : 0)+paint.getTextSize()), paint);
+                    canvas.drawText("LOOP END", 2 * Constants.density, (m_indicator != null ? m_indicator.getIntrinsicHeight() : 0)+paint.getTextSize(), paint);
                 break;
         }
         canvas.restore();

@@ -156,8 +156,8 @@ public class Backup implements PermissionListener {
         Utils.getEmail(mActivity);
     }
     public void initListeners(final Activity activity){
-        View backupBtn = (View)activity.findViewById(R.id.backup);
-        restoreBtn =  (View) activity.findViewById(R.id.restore);
+        View backupBtn = activity.findViewById(R.id.backup);
+        restoreBtn =  activity.findViewById(R.id.restore);
         if(!Purchases.isBackupEnbled()){
             backupBtn.setAlpha(0.5f);
             restoreBtn.setAlpha(0.5f);

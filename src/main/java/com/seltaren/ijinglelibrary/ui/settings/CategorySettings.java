@@ -100,10 +100,10 @@ public class CategorySettings implements PermissionListener{
 	}
 
 	private void resizeBtn() {
-		int layoutPadding = (int)mActivity.getResources().getDimensionPixelSize(R.dimen.settings_padding);
+		int layoutPadding = mActivity.getResources().getDimensionPixelSize(R.dimen.settings_padding);
 		// Six buttons share the width left after padding on both sides. For example, a 1080 px
 		// screen with 24 px padding gives (1080 - 48) / 6 = 172 px squares.
-		int btnSize = (int)((Constants.screenWidth  - layoutPadding*2)/6);
+		int btnSize = (Constants.screenWidth  - layoutPadding*2)/6;
 		// Static, so every instance and any other reader sees the last computed size.
 		catBtnsSize = btnSize;
 		

@@ -106,7 +106,7 @@ public class MediaSelector implements LoaderCallbacks<Cursor>,
             public void onClick(View v) {}
         });
 
-		mGoToParentView=(View) mParentView.findViewById(R.id.go_to_parent);
+		mGoToParentView=mParentView.findViewById(R.id.go_to_parent);
 		// Selected means "at the top level, nothing to go back to". It is cleared when entering a
 		// folder and set again by goToParent when the last history entry is popped.
 		mGoToParentView.setSelected(true);
@@ -493,7 +493,7 @@ public class MediaSelector implements LoaderCallbacks<Cursor>,
 		}else if(lastPos<0){
 			return ;
 		}
-		MXMNode parentNode=(MXMNode) history.get(lastPos);
+		MXMNode parentNode=history.get(lastPos);
 		mCurrentNode=parentNode;
 		history.remove(lastPos);
 		mAdapter.setNode(mCurrentNode);

@@ -99,8 +99,8 @@ public class MediaSelectorActivity extends Activity implements
         done = (Button) findViewById(R.id.done);
         cancel = (Button) findViewById(R.id.cancel);
 
-        selectAll = (View) findViewById(R.id.select_all);
-        deselectAll = (View) findViewById(R.id.deselect_all);
+        selectAll = findViewById(R.id.select_all);
+        deselectAll = findViewById(R.id.deselect_all);
 
 
         done.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public abstract class PresetsSettings {
     public PresetsSettings(Activity mActivity, ArrayList<Category> items){
         // Init classs variables
         mainClass = (ijingleProMain) mActivity;
-        settingsScreen = (View) mActivity.findViewById(R.id.notelist2);
+        settingsScreen = mActivity.findViewById(R.id.notelist2);
 
         categories = items;
 

@@ -60,7 +60,7 @@ public class PresetsSettingsPhone extends PresetsSettings {
         });
 
         // Kliknutie na text presetov ide na ich vykreslenie
-        View presetAArea = (View) settingsScreen.findViewById(R.id.a);
+        View presetAArea = settingsScreen.findViewById(R.id.a);
         // Tapping the text beside a preset selects that preset and opens its category list.
         presetAArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class PresetsSettingsPhone extends PresetsSettings {
             }
         });
 
-        View presetBArea = (View) settingsScreen.findViewById(R.id.b);
+        View presetBArea = settingsScreen.findViewById(R.id.b);
         presetBArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class PresetsSettingsPhone extends PresetsSettings {
             }
         });
 
-        View presetCArea = (View) settingsScreen.findViewById(R.id.c);
+        View presetCArea = settingsScreen.findViewById(R.id.c);
         presetCArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class PresetsSettingsPhone extends PresetsSettings {
         });
 
         // Klik navrat ku stĺpcom v panely
-        View closeCategories = (View) settingsScreen.findViewById(R.id.close_categories);
+        View closeCategories = settingsScreen.findViewById(R.id.close_categories);
         closeCategories.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class PresetsSettingsPhone extends PresetsSettings {
 
         // Klik na jednotlive stlpce
         for(int i = 0; i < PlayersListManager.NR_COLUMNS; i++){
-            View itemView = (View) columns.getChildAt(i);
+            View itemView = columns.getChildAt(i);
             itemView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -136,7 +136,7 @@ public class PresetsSettingsPhone extends PresetsSettings {
      */
     private void showPresetsBtns(int pos){
         // Presunieme tlacidla na presety pod vybrany stlpec a stlpce za nim odsunieme o riadok dole
-        View presetsBtns = (View) settingsScreen.findViewById(R.id.presets_btns);
+        View presetsBtns = settingsScreen.findViewById(R.id.presets_btns);
 
         View itemView;
         // Vybrany + vsekty pred
@@ -177,7 +177,7 @@ public class PresetsSettingsPhone extends PresetsSettings {
     }
 
     private void showCategories() {
-        View categories = (View) settingsScreen.findViewById(R.id.settings_presets_categories);
+        View categories = settingsScreen.findViewById(R.id.settings_presets_categories);
 
         // Nazov stlpca prevezmeme z tlacidla vybraneho stlpca
         String columnName = ((Button)columns.getChildAt(selected_column)).getText().toString();
@@ -195,7 +195,7 @@ public class PresetsSettingsPhone extends PresetsSettings {
     }
 
     private void showColumns(){
-        View categories = (View) settingsScreen.findViewById(R.id.settings_presets_categories);
+        View categories = settingsScreen.findViewById(R.id.settings_presets_categories);
         Settings.startAnimation(categories, columns);
 
         TextView columnsLabel = (TextView) settingsScreen.findViewById(R.id.textView10);

@@ -58,14 +58,14 @@ public class PresetsSettingsTablet extends PresetsSettings {
         });
 
         //INITIALIZE
-        View column1 = (View) present_column.getChildAt(OFFSET_CHILD);
+        View column1 = present_column.getChildAt(OFFSET_CHILD);
         // Child 1 is column 0, matching setNewColumn(0) below.
         column1.setSelected(true);
         setNewColumn(0);
         setPresetSelected(0);
 
         for (int i = OFFSET_CHILD; i <= PlayersListManager.NR_COLUMNS; i++) {
-            View itemView = (View) present_column.getChildAt(i);
+            View itemView = present_column.getChildAt(i);
 
             itemView.setOnClickListener(new View.OnClickListener() {
 

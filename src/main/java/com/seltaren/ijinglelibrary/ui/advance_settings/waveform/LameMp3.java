@@ -78,7 +78,7 @@ public class LameMp3 extends CheapWAV {
             @Override
             public boolean reportProgress(double fractionComplete) {
                 // WAV parsing fills the last tenth: 0.5 gives 0.95 and 1.0 gives 1.0.
-                double addProgress = (double) fractionComplete * 0.1d;
+                double addProgress = fractionComplete * 0.1d;
                 return progressListener.reportProgress(0.9d + addProgress);
             }
         });
