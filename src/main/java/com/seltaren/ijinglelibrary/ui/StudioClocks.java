@@ -252,8 +252,7 @@ public class StudioClocks {
 
 	private String getCurrentTime(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-		String currentDateandTime = sdf.format(date);
-		return currentDateandTime;
+		return sdf.format(date);
 	}
 
 	private String getTimeUntileNextHour(Date date) {
@@ -271,8 +270,7 @@ public class StudioClocks {
 		}
 		String sMinutes = minutes < 10 ? "0" + minutes : minutes + "";
 		String sSec = sec < 10 ? "0" + sec : sec + "";
-		String t = sHours + ":" + sMinutes + ":" + sSec;
-		return t;
+		return sHours + ":" + sMinutes + ":" + sSec;
 	}
 
 	private String getCountDownTime(Date date, ClockModel model) {
@@ -283,13 +281,11 @@ public class StudioClocks {
 			milli = 0;
 			model.setClockSettings(SET_NONE);
 		}
-		String t = Utilities.milisecondsToTime(milli, 4);
-		return t;
+		return Utilities.milisecondsToTime(milli, 4);
 	}
 
 	private String getCounterTimer(ClockModel model) {
-		String t = Utilities.milisecondsToTime(model.getCounterTime(), 4);
-		return t;
+		return Utilities.milisecondsToTime(model.getCounterTime(), 4);
 	}
 
 	public String updateCountDownTime(ClockModel model, long withVal) {
@@ -316,8 +312,7 @@ public class StudioClocks {
 		model.setTimeToCountdown(to);
 		Date toDate = new Date(to);
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-		String currentDateandTime = sdf.format(toDate);
-		return currentDateandTime;
+		return sdf.format(toDate);
 	}
 
 	private void showPopUp(View anchor) {

@@ -29,84 +29,67 @@ public class Fonts{
 	public static Typeface setDigital_7(Context mActivity){
 		// createFromAsset throws if the asset path is missing, so these file names must match the
 		// bundled assets exactly.
-		Typeface font = Typeface.createFromAsset(mActivity.getAssets(), "Fonts/digital_7.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getAssets(), "Fonts/digital_7.ttf");
 	}
 	/**
 	 * Loader behind DIGITAL_7_MONO in getFont.
 	 */
 	public static Typeface setsetDigital_7_0(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getAssets(), "Fonts/digital-7 (mono)_0.otf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getAssets(), "Fonts/digital-7 (mono)_0.otf");
 	}
 	
 	
 	public static Typeface setTypeSimp(Activity mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/digital_7.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/digital_7.ttf");
 	}
 	public static Typeface setCalibri(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/calibri/calibri.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/calibri/calibri.ttf");
 	}
 	public static Typeface setCalibriBold(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/calibri/calibrib.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/calibri/calibrib.ttf");
 	}
 	public static Typeface setArial(Activity mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/arial/arial.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/arial/arial.ttf");
 	}
 	public static Typeface setTahoma(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/Tahoma/tahoma.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/Tahoma/tahoma.ttf");
 	}
 	public static Typeface setEurose_Bold(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/Eurose_Bold/Eurose_Bold.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/Eurose_Bold/Eurose_Bold.ttf");
 	}
 	public static Typeface setHelveticaLTStd_Bold(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/HelveticaLTStd-Bold/HelveticaLTStd-Bold.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/HelveticaLTStd-Bold/HelveticaLTStd-Bold.ttf");
 	}
 	public static Typeface setHelveticaNeueLTStd_Roman(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/HelveticaNeueLTStd-Roman/HelveticaNeueLTStd-Roman.otf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/HelveticaNeueLTStd-Roman/HelveticaNeueLTStd-Roman.otf");
 	}
 	public static Typeface setHelveticaNeueLTStd_Lt(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/HelveticaNeueLTStd-Lt/HelveticaNeueLTStd-Lt.otf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/HelveticaNeueLTStd-Lt/HelveticaNeueLTStd-Lt.otf");
 	}
 	public static Typeface setHaettenschweiler(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/Haettenschweiler/Haettenschweiler.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/Haettenschweiler/Haettenschweiler.ttf");
 	}
 	/**
 	 * Arial, MyriadPro and OpenSansLight have no id constant and can only be loaded through their
 	 * own methods.
 	 */
 	public static Typeface setMyriadPro(Activity mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/MyriadPro/MyriadPro-Regular.otf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/MyriadPro/MyriadPro-Regular.otf");
 	}
 	public static Typeface sethandSean(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/handsean/handsean.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/handsean/handsean.ttf");
 	}
 
 	public final static  Typeface setAndyBold(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/Andy/AndyBold RO.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/Andy/AndyBold RO.ttf");
 	}
 
 	public final static Typeface setHelveticaNeueLTStd_Bd(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/HelveticaNeueLTStd-Bd/HelveticaNeueLTStd-Bd.otf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/HelveticaNeueLTStd-Bd/HelveticaNeueLTStd-Bd.otf");
 	}
 
 	public final static Typeface setOpenSansLight(Context mActivity){
-		Typeface font = Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/OpenSansLight/OpenSans-Light.ttf");
-		return font;
+		return Typeface.createFromAsset(mActivity.getApplicationContext().getAssets(), "Fonts/OpenSansLight/OpenSans-Light.ttf");
 	}
 	
 	/**

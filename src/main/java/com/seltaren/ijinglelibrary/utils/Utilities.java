@@ -231,8 +231,7 @@ public class Utilities {
 	 * Returns the seconds part of the given time
 	 * */
     public int getSecondsLeftInt(long milliseconds){
-        int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
-        return seconds;
+        return (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
     }
     
     /**
@@ -254,8 +253,7 @@ public class Utilities {
 	 * Returns the minutes part of the given time
 	 * */
     public int getMinutesLeftInt(long milliseconds){
-        int minutes = (int)(milliseconds % (1000*60*60)) / (1000*60);
-        return minutes;
+        return (int)(milliseconds % (1000*60*60)) / (1000*60);
     }
  
     /**
@@ -615,16 +613,12 @@ public class Utilities {
 	
 	public static int getTranfVolume(int val){
 		// Maps 0..100 onto -100..100 by doubling the offset from 50: 75 gives 50 and 0 gives -100.
-		int transformed = (int) ((val - 50) /0.5);
-		
-		return transformed;
+		return (int) ((val - 50) /0.5);
 	}
 	
 	public static int getVolPercetange50(int percentage){
 		// Scales 0..100 down to 0..50 with integer division, so 33 gives 16.
-		int val = (percentage * 50) /100;
-		
-		return val;
+		return (percentage * 50) /100;
 	}
 	
 	

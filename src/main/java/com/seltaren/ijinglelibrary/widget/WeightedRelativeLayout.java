@@ -69,7 +69,6 @@ public class WeightedRelativeLayout extends RelativeLayout {
 	
 	public float getPercentage(int imageWidth){
 		// For example, -2500 gives 0.25, so a 400px-tall layout gives the child 100px.
-		float temp = (float)imageWidth * ((float)-1) /((float)10000);
-		return temp;
+		return (float)imageWidth * ((float)-1) /((float)10000);
 	}
 }

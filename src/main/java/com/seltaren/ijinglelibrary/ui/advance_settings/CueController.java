@@ -1531,8 +1531,7 @@ public abstract class CueController implements MarkerView.MarkerListener, Wavefo
 
     public String formatTimeForMarker(int milis)
     {
-        String time = Utilities.milisecondsToTime(milis, 2);
-        return time;
+        return Utilities.milisecondsToTime(milis, 2);
     }
 
     /**

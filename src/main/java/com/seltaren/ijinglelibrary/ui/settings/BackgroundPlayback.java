@@ -147,8 +147,7 @@ public class BackgroundPlayback {
 	}
 
 	public boolean isAnyPlayingJingle() {
-		boolean playing = mainActivity.players.getActivePlayers().size() > 0;
-		return playing;
+		return mainActivity.players.getActivePlayers().size() > 0;
 	}
 
 	public ArrayList<Player> getPlayingJingles() {
