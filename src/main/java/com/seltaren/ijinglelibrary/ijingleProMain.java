@@ -72,6 +72,7 @@ import com.seltaren.ijinglelibrary.ui.main.FadersManager;
 import com.seltaren.ijinglelibrary.ui.main.FadersManagerPhone;
 import com.seltaren.ijinglelibrary.ui.main.FadersManagerTablet;
 import com.seltaren.ijinglelibrary.ui.main.ResizeMainView;
+import com.seltaren.ijinglelibrary.ui.settings.DropboxScreen;
 import com.seltaren.ijinglelibrary.ui.settings.JingleShop;
 import com.seltaren.ijinglelibrary.ui.settings.Settings;
 import com.seltaren.ijinglelibrary.utils.Constants;
@@ -394,7 +395,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		switch (requestCode) {
-			case 3243:
+			case DropboxScreen.REQUEST_LINK_TO_DBX:
 				settings.onActivityResult(requestCode, resultCode, data);
 				return;
 			case 523:
@@ -417,7 +418,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 					}
 				}
 				return;
-			case 13243:
+			case InAppBillingClass.BUY_PRODUCT_REQUEST_CODE:
 				return;
 			case 524:
 				if (data != null) {
@@ -784,10 +785,10 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 	@Override
 	public void onScreenVisible(int screen) {
 		switch (screen) {
-			case 1:
+			case ScreensAnimation.SCREEN_SETTINGS:
 				settings.onScreenVisible(screen);
 				break;
-			case 2:
+			case ScreensAnimation.SCREEN_ADV_SETTINGS:
 				advSettings.onScreenOpen();
 				break;
 		}
@@ -1056,7 +1057,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 							|| path.contains("com.microsoft");
 
 					JingleSound s = GetAudioFileTask.extractMetaData(imgFile,
-							source ? 3 : 0);
+							source ? JingleSound.SOURCE_CLOUD : JingleSound.SOURCE_NONE);
 					// A file whose path is already in the database is rejected as a duplicate.
 					if (s != null && DBHandler.fileExist("", s.getPath())) {
 						DialogUtils
@@ -1112,7 +1113,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 						@Override
 						public void onFinish(File file) {
 							JingleSound s = GetAudioFileTask.extractMetaData(
-									file, 3);
+									file, JingleSound.SOURCE_CLOUD);
 							downloadAndAddToCategory(s);
 						}
 

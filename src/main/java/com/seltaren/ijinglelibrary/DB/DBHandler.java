@@ -448,7 +448,7 @@ public class DBHandler {
 	// mark the audio as coming from dropbox (source = 1)
 	public static void relocateToDbx(int id) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_SOURCE, 1);
+		values.put(KEY_SOURCE, JingleSound.SOURCE_DROPBOX);
 		mDB.update(AUDIO_TABLE, values, KEY_ID + " =?", new String[] { String.valueOf(id) });
 	}
 
@@ -687,7 +687,7 @@ public class DBHandler {
 		// When the cursor has no source column, getColumnIndex returns -1 and the sound is treated
 		// as source 0.
 		if (temp < 0) {
-			item.setSource(0);
+			item.setSource(JingleSound.SOURCE_NONE);
 		} else {
 			item.setSource(c.getInt(c.getColumnIndex(KEY_SOURCE)));
 		}
@@ -1464,7 +1464,7 @@ public class DBHandler {
 			open();
 		}
 		// The pan value also defaults to 50 when no row exists.
-		int panValue = 50;
+		int panValue = DBHelper.PAN_VALUE;
 
 		if (mDB != null && mDB.isOpen()) {
 

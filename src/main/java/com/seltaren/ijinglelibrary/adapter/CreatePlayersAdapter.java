@@ -423,7 +423,7 @@ public class CreatePlayersAdapter extends RecyclerView.Adapter<CreatePlayersAdap
 			if(p.isPaused())
 				p.startPauseAnim();
 			
-			if(p.state == 5){
+			if(p.state == Player.State.LOOPING){
 		   	    Animation blinkView = AnimationUtils.loadAnimation(holder.mView.getContext(), R.anim.player_blink);
 				holder.mTimeLeft.startAnimation(blinkView);
 			}

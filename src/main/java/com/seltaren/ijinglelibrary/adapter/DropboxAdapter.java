@@ -142,14 +142,14 @@ public class DropboxAdapter extends BaseAdapter{
         	// recycled row had them. Only state 3 makes the progress views visible again after
         	// hideDownloadProgress.
         	switch(fileState){
-	        	case 0:
+	        	case DropboxFileModel.FILE_UNSELECTED:
 	        		holder.checkbox.setSelected(false);
                     holder.checkbox.setEnabled(true);
 	        		v.setBackgroundDrawable(null);
 	        		holder.fileNameTV.setSelected(false);
 	        		mListener.enableSelectAll(true);
 	        		break;
-        		case 1:
+        		case DropboxFileModel.FILE_SELECTED:
         			holder.checkbox.setSelected(true);
                     holder.checkbox.setEnabled(true);
                     // ARGB value: black at alpha 0x66, about 40% opacity, shading selected rows.
@@ -157,12 +157,12 @@ public class DropboxAdapter extends BaseAdapter{
         			holder.fileNameTV.setSelected(false);
         			mListener.enableDeselectAll(true);
         			break;
-                case 2:
+                case DropboxFileModel.FILE_DISABLED:
                     holder.checkbox.setEnabled(false);
                     v.setBackgroundDrawable(null);
                     holder.fileNameTV.setSelected(true);
                     break;
-        		case 3:
+        		case DropboxFileModel.FILE_DOWNLOADING:
         			holder.checkbox.setSelected(false);
                     holder.checkbox.setEnabled(true);
                     v.setBackgroundColor(Color.parseColor("#66000000"));
@@ -172,7 +172,7 @@ public class DropboxAdapter extends BaseAdapter{
                     holder.progressText.setVisibility(View.VISIBLE);
                     holder.cancel.setVisibility(View.VISIBLE);
         			break;
-                case 4:
+                case DropboxFileModel.FILE_CANCELED:
                     holder.checkbox.setSelected(false);
                     holder.checkbox.setEnabled(false);
                     v.setBackgroundDrawable(null);

@@ -131,18 +131,18 @@ public class PlayerFc {
 	public static void setPlayerSource(ImageView source, JingleSound jingle){
 		// A source value outside 0 to 3 leaves the badge untouched.
 		switch(jingle.getSource()){
-			case 0:
+			case JingleSound.SOURCE_NONE:
 				source.setVisibility(View.GONE);
 				break;
-			case 1:
+			case JingleSound.SOURCE_DROPBOX:
 				source.setImageResource(R.drawable.dropbox_player_drawable);
 				source.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case JingleSound.SOURCE_JINGLE_SHOP:
 				source.setImageResource(R.drawable.jingle_shop_player_drawable);
 				source.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case JingleSound.SOURCE_CLOUD:
 				source.setImageResource(R.drawable.cloud_player_drawable);
 				source.setVisibility(View.VISIBLE);
 				break;
@@ -290,7 +290,7 @@ public class PlayerFc {
                 				} 
                 				
                 				switch(mPlayer.state){
-	                				case 5:
+	                				case Player.State.LOOPING:
 	                						// State 5 is set once playback passes the loop start.
 	                						// After that, playback jumps back 120 ms before the
 	                						// loop end to hide the seek gap.
@@ -309,7 +309,7 @@ public class PlayerFc {
                         							time_left.startAnimation(blinkView);
                         						}
                         					});
-                        					mPlayer.state = 5;
+                        					mPlayer.state = Player.State.LOOPING;
 	                					}
 	                				break;
                 				}
@@ -367,7 +367,7 @@ public class PlayerFc {
 				if(mp.isPlaying())
 				{
 					// Tapping while in loop state 5 only leaves the loop, and playback continues.
-					if(mPlayer.state == 5){
+					if(mPlayer.state == Player.State.LOOPING){
 						stopLooping(mPlayer);
 					} else {
 						listener.stop(mp, position, v, true);
@@ -377,10 +377,10 @@ public class PlayerFc {
 					// How a paused player reacts to a tap: option 2 stops it, option 4 resumes it,
 					// and any other option resumes and then stops it at once.
 					switch (TouchSettings.getSelectedOption()) {
-					case 2:
+					case TouchSettings.stop_play:
 						listener.stop(mp, position, v, true);
 						break;
-					case 4:
+					case TouchSettings.pause:
 						listener.resume(mPlayer);
 						break;
 					default:
@@ -407,7 +407,7 @@ public class PlayerFc {
 		
 		clearLoopAnimation(player);
 
-		player.state = 1;
+		player.state = Player.State.PLAYING;
 		player.cancelLoop();
 		
 		player.getMainMp().setLooping(false);
@@ -432,8 +432,8 @@ public class PlayerFc {
             // Only transition options 2 and 3 fade, using the 2000 ms default. Other options start
             // the next player only at cue-out.
             switch (TransitionSettings.getSelectedOption()) {
-			case 2:
-			case 3:
+			case TransitionSettings.crossFade:
+			case TransitionSettings.fade:
 				fadeOutTime = PlayerVolManager.DEFAULT_FADE_DURATION;
 				break;
 			default:
@@ -447,8 +447,8 @@ public class PlayerFc {
                 if (dockPreset != null) {
                     listener.onDuckingExit(mPlayer);
                 }
-            } else if (mPlayer.state == 1 && dockPreset != null && remainigTime <= dockPreset.getExitTime()) {
-                mPlayer.getVolManager().fadeOut(mPlayer.getVolManager().defaultFadeOutListener, 0, dockPreset.getExitTime(), 3);
+            } else if (mPlayer.state == Player.State.PLAYING && dockPreset != null && remainigTime <= dockPreset.getExitTime()) {
+                mPlayer.getVolManager().fadeOut(mPlayer.getVolManager().defaultFadeOutListener, 0, dockPreset.getExitTime(), Player.State.FADING_OUT);
                 listener.onDuckingExit(mPlayer);
             }
         }

@@ -59,7 +59,7 @@ public class PlayerVolManager {
 		iVol = this.mPlayer.getCurrentMediaPlayer().getVol();
  
 		// State 2 is set during a fade-in, and state 1 when it completes.
-		mPlayer.state = 2;
+		mPlayer.state = Player.State.FADING_IN;
 		
 		final int max = mPlayer.getMaxVolume();
 
@@ -80,7 +80,7 @@ public class PlayerVolManager {
 						if (listener != null) listener.onUpdate(mPlayer);
 						
 						if (iVol >= max) {
-							mPlayer.state = 1;
+							mPlayer.state = Player.State.PLAYING;
 
 							cancelRunningTimer();
 							if (listener != null) listener.onFinish(mPlayer);
@@ -150,12 +150,12 @@ public class PlayerVolManager {
 		switch (mPlayer.state) {
 		// State 0 and state 3 are ignored. Because state 3 is set below, a second fadeOut during a
 		// running fade-out does nothing.
-		case 0:
-		case 3:
+		case Player.State.READY:
+		case Player.State.FADING_OUT:
 			break;
 		default:
 			Log.d("IJIGLE", "player state: " + mPlayer.state);
-			mPlayer.state = 3;
+			mPlayer.state = Player.State.FADING_OUT;
 
 			if(fadeDuration > 0 && listener != null) listener.onStart(mPlayer);
 

@@ -329,7 +329,7 @@ public class PlayersListManager implements AddMediaPlayerInterface {
                                 mHandler.postDelayed(this, 500);
                                 duration.setText(Html.fromHtml("<font color=\"white\">" + c_duration + " </font> <font color=\"black\">/&nbsp;" + t_duration + "</font>"));
                                 // state 5: the player is looping
-                                if (mPlayer.state == 5) {
+                                if (mPlayer.state == Player.State.LOOPING) {
                                     TextView loop_time = (TextView) v.findViewById(R.id.loop_time);
                                     loop_time.setText("-" + utils.milliSecondsToTimer((long) (loop.getLoopEndPoint() - mp.getCurrentPosition())));
                                 }
@@ -415,7 +415,7 @@ public class PlayersListManager implements AddMediaPlayerInterface {
                     playerFc.clearLoopAnimation(player);
                 }
                 timeLeft.resetPlayer();
-                player.state = 0;
+                player.state = Player.State.READY;
                 // Ducked players are restored before this player is stopped and released. jumpNext
                 // runs last so that autoplay sees the released player.
                 fadeInAfterDocking(player);
@@ -710,7 +710,7 @@ public class PlayersListManager implements AddMediaPlayerInterface {
                             // settings. Other users stop every player.
                             if (Purchases.isProVersion()) {
                                 Player p = players[position];
-                                p.getVolManager().fadeOut(p.getVolManager().defaultFadeOutListener, 0, PlayerVolManager.DEFAULT_FADE_DURATION, 0);
+                                p.getVolManager().fadeOut(p.getVolManager().defaultFadeOutListener, 0, PlayerVolManager.DEFAULT_FADE_DURATION, Player.State.READY);
                                 p.setStoppedByUser();
                             } else {
                                 stopAllPlayers();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.seltaren.ijinglelibrary.ui.StudioClocks;
+import com.seltaren.ijinglelibrary.ui.main.FadersManager;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -348,7 +349,7 @@ public class SavePref {
 	public static int getFaderValue(int column) {
 		String sColumn = TAG_FADER + String.valueOf(column);
 		// Returns 80 when no fader value was saved for that column.
-		return pref.getInt(sColumn, 80);
+		return pref.getInt(sColumn, FadersManager.DEFAULT_VOLUME);
 	}
 
 	/**

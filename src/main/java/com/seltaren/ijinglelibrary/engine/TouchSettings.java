@@ -40,7 +40,7 @@ public class TouchSettings {
         switch (selected_option) {
             case loop:
                 // state 5: player is already looping
-                if (pl.state != 5) {
+                if (pl.state != Player.State.LOOPING) {
                     // The background player is rewound before looping. If anything throws, only
                     // the given MediaPlayer is rewound.
                     try {
@@ -67,7 +67,7 @@ public class TouchSettings {
                 break;
             case fade:
                 // Fades to volume 0 over the default duration.
-                pl.getVolManager().fadeOut(pl.getVolManager().defaultFadeOutListener, 0, PlayerVolManager.DEFAULT_FADE_DURATION, 0);
+                pl.getVolManager().fadeOut(pl.getVolManager().defaultFadeOutListener, 0, PlayerVolManager.DEFAULT_FADE_DURATION, Player.State.READY);
                 break;
             case pause:
                 pl.pause();

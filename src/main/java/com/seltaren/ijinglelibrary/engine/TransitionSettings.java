@@ -54,7 +54,7 @@ public class TransitionSettings {
                 startPlay(pos, player, activePlayers);
                 break;
             case hard:
-                listener.getPlayers()[pos].state = 1;
+                listener.getPlayers()[pos].state = Player.State.PLAYING;
                 hardTrasition(pos, player, activePlayers);
                 break;
             case crossFade:
@@ -66,7 +66,7 @@ public class TransitionSettings {
                 }
                 break;
             case fade:
-                listener.getPlayers()[pos].state = 1;
+                listener.getPlayers()[pos].state = Player.State.PLAYING;
                 fade(pos, player, activePlayers);
                 break;
         }
@@ -75,7 +75,7 @@ public class TransitionSettings {
 
     private void startPlay(int pos, Player player, ArrayList<Player> activePls) {
         listener.AddMediaPlayer(pos, player);
-        listener.getPlayers()[pos].state = 1;
+        listener.getPlayers()[pos].state = Player.State.PLAYING;
         setPlayerState(player);
         duckPreset = null;
         duckPreset = player.getDockingPresets();
@@ -140,7 +140,7 @@ public class TransitionSettings {
 
                 player.getCurrentMediaPlayer().setVolume(leftVol, rigthVol, (int) duckVol);
 
-                player.state = 4;
+                player.state = Player.State.DOCKING;
                 player.duck = true;
                 player.setCurrentVol((int) duckVol);
             }
@@ -178,7 +178,7 @@ public class TransitionSettings {
                 if (pl.position != exception) {
                     if (pl.isPlaying()) {
                         PlayerVolManager pvm = pl.getVolManager();
-                        pvm.fadeOut(pvm.defaultFadeOutListener, 0, PlayerVolManager.DEFAULT_FADE_DURATION, 0);
+                        pvm.fadeOut(pvm.defaultFadeOutListener, 0, PlayerVolManager.DEFAULT_FADE_DURATION, Player.State.READY);
                     } else if (pl.isPaused()) {
                         pl.stop();
                     } else {
@@ -223,7 +223,7 @@ public class TransitionSettings {
                         @Override
                         public void onStart(Player player) {
                             // State 4 marks a ducked player, the same value duck() sets.
-                            player.state = 4;
+                            player.state = Player.State.DOCKING;
                             if (player.isPlayerViewVisible()) {
                                 status = (TextView) player.view.findViewById(R.id.status);
                                 status.setText("Fading out");
@@ -256,7 +256,7 @@ public class TransitionSettings {
                             }
 
                         }
-                    }, duckTo, fadeTime, 4);
+                    }, duckTo, fadeTime, Player.State.DOCKING);
                     pl.duck = true;
                     pl.setCurrentVol(duckTo);
 

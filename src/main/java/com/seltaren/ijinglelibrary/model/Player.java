@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.seltaren.ijinglelibrary.DB.DBHandler;
+import com.seltaren.ijinglelibrary.DB.DBHelper;
 import com.seltaren.ijinglelibrary.R;
 import com.seltaren.ijinglelibrary.custom.MyMediaPlayer;
 import com.seltaren.ijinglelibrary.custom.MyTimer;
@@ -46,7 +47,7 @@ public class Player {
     public static final int DEFAULT_VOL = 50;
     public LoopPresets looping = new LoopPresets();
 
-    private int pan_value = 50;
+    private int pan_value = DBHelper.PAN_VALUE;
     private MyMediaPlayer mp;
     private MyMediaPlayer secondMp;
     private boolean secondPlayerRunning = false;

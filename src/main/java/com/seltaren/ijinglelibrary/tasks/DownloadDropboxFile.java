@@ -66,7 +66,7 @@ public class DownloadDropboxFile extends AsyncTask<Void, Integer, Boolean>
 			// handle below.
 			mOutputStream = new FileOutputStream(file);
 			// 3: downloading
-			mDropboxFile.state = 3;
+			mDropboxFile.state = DropboxFileModel.FILE_DOWNLOADING;
 			publishProgress(0);
 			showDownloadProgress();
 			OutputStream outputStream = mOutputStream;
@@ -143,7 +143,7 @@ public class DownloadDropboxFile extends AsyncTask<Void, Integer, Boolean>
 
 	public boolean onCancel() {
 		// Only an active download (state 3) is cancelled. Returns true when it was.
-		if (mDropboxFile.state != 3)
+		if (mDropboxFile.state != DropboxFileModel.FILE_DOWNLOADING)
 			return false;
 
 		this.cancelDownload();
@@ -151,7 +151,7 @@ public class DownloadDropboxFile extends AsyncTask<Void, Integer, Boolean>
 		this.downloadFinished();
 
 		// 4: cancelled
-		mDropboxFile.state = 4;
+		mDropboxFile.state = DropboxFileModel.FILE_CANCELED;
 
 		return true;
 	}

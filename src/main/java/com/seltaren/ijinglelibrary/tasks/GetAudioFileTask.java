@@ -101,7 +101,7 @@ public class GetAudioFileTask extends AsyncTask<Void, Void, MXMNode> {
                     File fi = mp3Files.get(a);
                     // Files whose metadata cannot be read are left out. Scanned files get source
                     // 0.
-                    JingleSound s = extractMetaData(fi, 0);
+                    JingleSound s = extractMetaData(fi, JingleSound.SOURCE_NONE);
                     if (s != null)
                         root.addElement("root", new String[]{"search"}, s);
                 }
@@ -109,7 +109,7 @@ public class GetAudioFileTask extends AsyncTask<Void, Void, MXMNode> {
                 MXMTree tree = new MXMTree(new MXMNode("root", "root", null));
                 for (int a = 0; a < mp3Files.size(); a++) {
                     File fi = mp3Files.get(a);
-                    JingleSound s = extractMetaData(fi, 0);
+                    JingleSound s = extractMetaData(fi, JingleSound.SOURCE_NONE);
                     if (s != null)
                         tree.addElement(s.getPath(), s);
                 }
@@ -196,7 +196,7 @@ public class GetAudioFileTask extends AsyncTask<Void, Void, MXMNode> {
             sound.setSource(source);
             if((artist!=null && artist.equals("iJingle Music Shop"))
                     ||(abArtist!=null && abArtist.equals ("iJingle Music Shop")))
-                sound.setSource(2);
+                sound.setSource(JingleSound.SOURCE_JINGLE_SHOP);
         }catch(Exception e){
             Log.e("IJIGLE",e.toString());
             sound=null;

@@ -154,7 +154,7 @@ public class MXMNode {
         // Only this exact artist tag sets source 2. Other tracks keep JingleSound's default
         // source.
         if(artist!=null && artist.equals("iJingle Music Shop"))
-            track.setSource(2);
+            track.setSource(JingleSound.SOURCE_JINGLE_SHOP);
     }
 
     private void setSound(JingleSound jingle){

@@ -195,7 +195,7 @@ public class AdvanceSettings implements TabChangesInterface, PlayerSettingsInter
         // pos follows the content constants: 0 volume, 1 ducking, 2 looping, 3 auto cue. Ducking
         // info is shown only on the ducking tab, and each locked feature shows its own buy text.
         switch (pos) {
-            case 0:
+            case VOLUME_CONTENT:
                 duckingInfo.setVisibility(View.INVISIBLE);
                 if (Purchases.isVolControlEnabled()) {
                     showBuyProText(false, null);
@@ -203,7 +203,7 @@ public class AdvanceSettings implements TabChangesInterface, PlayerSettingsInter
                     showBuyProText(true, mActivity.getString(R.string.buy_vol));
                 }
                 break;
-            case 1:
+            case DUCKING_CONTENT:
                 duckingInfo.setVisibility(View.VISIBLE);
                 if (Purchases.isDuckingEnabled()) {
                     showBuyProText(false, null);
@@ -211,7 +211,7 @@ public class AdvanceSettings implements TabChangesInterface, PlayerSettingsInter
                     showBuyProText(true, mActivity.getString(R.string.buy_duc));
                 }
                 break;
-            case 2:
+            case LOOPING_CONTENT:
                 duckingInfo.setVisibility(View.INVISIBLE);
                 if (Purchases.isLoopingEnabled()) {
                     showBuyProText(false, null);
@@ -219,7 +219,7 @@ public class AdvanceSettings implements TabChangesInterface, PlayerSettingsInter
                     showBuyProText(true, mActivity.getString(R.string.buy_loo));
                 }
                 break;
-            case 3:
+            case AUTO_CUE_CONTENT:
                 duckingInfo.setVisibility(View.INVISIBLE);
                 // The cue controller is opened before the purchase check, so it opens whether or
                 // not cue is unlocked.
@@ -323,7 +323,7 @@ public class AdvanceSettings implements TabChangesInterface, PlayerSettingsInter
     public void onLoopEndChange(int jingle_id, int time, int level) {
         try {
             DBHandler.saveEndPoint(jingle_id, time, level);
-            loop.setLoopProgress(time, 1);
+            loop.setLoopProgress(time, Looping.LOOP_END_POINT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,7 +334,7 @@ public class AdvanceSettings implements TabChangesInterface, PlayerSettingsInter
     public void onLoopStartChange(int jingle_id, int time, int level) {
         try {
             DBHandler.saveStartPoint(jingle_id, time, level);
-            loop.setLoopProgress(time, 0);
+            loop.setLoopProgress(time, Looping.LOOP_START_POINT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,10 +121,10 @@ public class Looping {
                 switch (pos) {
 
 
-                    case 0:
+                    case LOOP_START_POINT:
 
                         try {
-                            updateProgress(playerPos, 0);
+                            updateProgress(playerPos, LOOP_START_POINT);
 
 
                         } catch (NullPointerException e) {
@@ -133,10 +133,10 @@ public class Looping {
                         break;
 
 
-                    case 1:
+                    case LOOP_END_POINT:
 
                         try {
-                            updateProgress(playerPos, 1);
+                            updateProgress(playerPos, LOOP_END_POINT);
                         } catch (NullPointerException e) {
                         }
 
@@ -208,11 +208,11 @@ public class Looping {
 
                     switch (parentId) {
 
-                        case 0:
-                            updateProgress(temp, 0);
+                        case LOOP_START_POINT:
+                            updateProgress(temp, LOOP_START_POINT);
                             break;
-                        case 1:
-                            updateProgress(temp, 1);
+                        case LOOP_END_POINT:
+                            updateProgress(temp, LOOP_END_POINT);
                             break;
                         default:
                             break;
@@ -394,8 +394,8 @@ public class Looping {
 
 
 
-        updateProgress(loopStart, 0);
-        updateProgress(loopEnd, 1);
+        updateProgress(loopStart, LOOP_START_POINT);
+        updateProgress(loopEnd, LOOP_END_POINT);
         startLoop.setSelected(loopPresets.isLooping());
 
         // Restores the saved looping state along with the toggle's selected state.
@@ -413,10 +413,10 @@ public class Looping {
 
         switch (loop) {
 
-            case 0:
+            case LOOP_START_POINT:
                 player.setLoopStartPos(min);
                 break;
-            case 1:
+            case LOOP_END_POINT:
                 player.setLoopEndPos(min);
                 break;
 

@@ -48,7 +48,7 @@ public class PlayerSettings {
     public Player player;
     protected MediaPlayer loopMediaPlayer1;
     protected MediaPlayer loopMediaPlayer2;
-    protected int currentPlayer = 0;
+    protected int currentPlayer = PLAYER_LOOP_1;
     boolean animStarted = false;
     private String totalDuration;
     private Activity mActivity;
@@ -522,11 +522,11 @@ public class PlayerSettings {
 
         switch (currentPlayer) {
             case PLAYER_LOOP_1:
-                currentPlayer = 1;
+                currentPlayer = PLAYER_LOOP_2;
                 changeRunningPlayer(loopMediaPlayer2, loopMediaPlayer1, mActivity);
                 break;
             case PLAYER_LOOP_2:
-                currentPlayer = 0;
+                currentPlayer = PLAYER_LOOP_1;
 
                 changeRunningPlayer(loopMediaPlayer1, loopMediaPlayer2, mActivity);
 

@@ -90,11 +90,11 @@ public class PlayerSettingsTablet extends PlayerSettings implements
         // Player 0 feeds the first capture and player 1 the second. Any other value leaves both as
         // they are.
         switch (currentPlayer) {
-        case 0:
+        case PLAYER_LOOP_1:
             audiocapture2.stop();
             audioCapture.start();
             break;
-        case 1:
+        case PLAYER_LOOP_2:
             audioCapture.stop();
             audiocapture2.start();
             break;

@@ -152,7 +152,7 @@ public class ButtonControllerPhone extends ButtonController {
 			hard.setSelected(false);
 			c_fade.setSelected(false);
 			t_fade.setSelected(false);
-			TransitionSettings.setSelectedOption(0);
+			TransitionSettings.setSelectedOption(TransitionSettings.none);
 			mTrasitionBtn.setImageResource(R.drawable.transition_none_on);
 			break;
 		case 1:
@@ -160,7 +160,7 @@ public class ButtonControllerPhone extends ButtonController {
 			none.setSelected(false);
 			c_fade.setSelected(false);
 			t_fade.setSelected(false);
-			TransitionSettings.setSelectedOption(1);
+			TransitionSettings.setSelectedOption(TransitionSettings.hard);
 			mTrasitionBtn.setImageResource(R.drawable.transition_hard_on);
 			break;
 		case 2:
@@ -168,7 +168,7 @@ public class ButtonControllerPhone extends ButtonController {
 			hard.setSelected(false);
 			c_fade.setSelected(true);
 			t_fade.setSelected(false);
-			TransitionSettings.setSelectedOption(2);
+			TransitionSettings.setSelectedOption(TransitionSettings.crossFade);
 			mTrasitionBtn.setImageResource(R.drawable.transition_cross_on);
 			break;
 		case 3:
@@ -176,7 +176,7 @@ public class ButtonControllerPhone extends ButtonController {
 			hard.setSelected(false);
 			c_fade.setSelected(false);
 			t_fade.setSelected(true);
-			TransitionSettings.setSelectedOption(3);
+			TransitionSettings.setSelectedOption(TransitionSettings.fade);
 			mTrasitionBtn.setImageResource(R.drawable.transition_fade_on);
 			break;
 		}
@@ -194,7 +194,7 @@ public class ButtonControllerPhone extends ButtonController {
 			fade.setSelected(false);
 			stop_play.setSelected(false);
 			pause_play.setSelected(true);
-			TouchSettings.setOption(4);
+			TouchSettings.setOption(TouchSettings.pause);
 			mSecTouchBtn.setImageResource(R.drawable.sec_touch_pause_play_on);
 			break;
 		case 0:
@@ -202,7 +202,7 @@ public class ButtonControllerPhone extends ButtonController {
 			fade.setSelected(false);
 			stop_play.setSelected(true);
 			pause_play.setSelected(false);
-			TouchSettings.setOption(2);
+			TouchSettings.setOption(TouchSettings.stop_play);
 			mSecTouchBtn.setImageResource(R.drawable.sec_touch_stop_play_on);
 			break;
 		case 1:
@@ -210,7 +210,7 @@ public class ButtonControllerPhone extends ButtonController {
 			fade.setSelected(false);
 			stop_play.setSelected(false);
 			pause_play.setSelected(false);
-			TouchSettings.setOption(1);
+			TouchSettings.setOption(TouchSettings.loop);
 			mSecTouchBtn.setImageResource(R.drawable.sec_touch_loop_on);
 			break;
 		case 2:
@@ -218,7 +218,7 @@ public class ButtonControllerPhone extends ButtonController {
 			fade.setSelected(true);
 			stop_play.setSelected(false);
 			pause_play.setSelected(false);
-			TouchSettings.setOption(3);
+			TouchSettings.setOption(TouchSettings.fade);
 			mSecTouchBtn.setImageResource(R.drawable.sec_touch_fade_out_on);
 			break;
 		}

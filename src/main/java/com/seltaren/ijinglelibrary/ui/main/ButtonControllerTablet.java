@@ -49,21 +49,21 @@ public class ButtonControllerTablet extends ButtonController {
                 hard.setSelected(false);
                 c_fade.setSelected(false);
                 t_fade.setSelected(false);
-                TransitionSettings.setSelectedOption(0);
+                TransitionSettings.setSelectedOption(TransitionSettings.none);
                 break;
             case 1:
                 hard.setSelected(true);
                 none.setSelected(false);
                 c_fade.setSelected(false);
                 t_fade.setSelected(false);
-                TransitionSettings.setSelectedOption(1);
+                TransitionSettings.setSelectedOption(TransitionSettings.hard);
                 break;
             case 2:
                 none.setSelected(false);
                 hard.setSelected(false);
                 c_fade.setSelected(true);
                 t_fade.setSelected(false);
-                TransitionSettings.setSelectedOption(2);
+                TransitionSettings.setSelectedOption(TransitionSettings.crossFade);
 
                 break;
             case 3:
@@ -71,7 +71,7 @@ public class ButtonControllerTablet extends ButtonController {
                 hard.setSelected(false);
                 c_fade.setSelected(false);
                 t_fade.setSelected(true);
-                TransitionSettings.setSelectedOption(3);
+                TransitionSettings.setSelectedOption(TransitionSettings.fade);
                 break;
         }
 
@@ -89,28 +89,28 @@ public class ButtonControllerTablet extends ButtonController {
                 fade.setSelected(false);
                 stop_play.setSelected(true);
                 pause_play.setSelected(false);
-                TouchSettings.setOption(2);
+                TouchSettings.setOption(TouchSettings.stop_play);
                 break;
             case 1:
                 loop.setSelected(true);
                 fade.setSelected(false);
                 stop_play.setSelected(false);
                 pause_play.setSelected(false);
-                TouchSettings.setOption(1);
+                TouchSettings.setOption(TouchSettings.loop);
                 break;
             case 2:
                 loop.setSelected(false);
                 fade.setSelected(true);
                 stop_play.setSelected(false);
                 pause_play.setSelected(false);
-                TouchSettings.setOption(3);
+                TouchSettings.setOption(TouchSettings.fade);
                 break;
             case 4:
                 loop.setSelected(false);
                 fade.setSelected(false);
                 stop_play.setSelected(false);
                 pause_play.setSelected(true);
-                TouchSettings.setOption(4);
+                TouchSettings.setOption(TouchSettings.pause);
                 break;
         }
         // This stores the button index pos, not the TouchSettings option value.

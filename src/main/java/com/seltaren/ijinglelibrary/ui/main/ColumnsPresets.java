@@ -263,17 +263,17 @@ public abstract class ColumnsPresets {
         // Other types leave the text and icon as they were.
         switch (type)
         {
-            case 0:
+            case AutoplayManager.AUTOPLAY_REPEAT_ALL:
                 txt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.column_repet, 0, 0,
                         0);
                 txt.setText("ALL");
                 break;
-            case 1:
+            case AutoplayManager.AUTOPLAY_REPEAT_FIRST:
                 txt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.column_repet1, 0, 0,
                         0);
                 txt.setText(" ->1");
                 break;
-            case 2:
+            case AutoplayManager.AUTOPLAY_NO_REPEAT:
                 txt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.column_norepet, 0, 0,
                         0);
                 txt.setText("NO");
@@ -304,7 +304,7 @@ public abstract class ColumnsPresets {
 		View C = getCButton(columnView);
 		// Values other than -1 and A to C leave the current selection unchanged.
 		switch (btn) {
-		case -1:
+		case BUTTON_NONE:
 			A.setSelected(false);
 			B.setSelected(false);
 			C.setSelected(false);
@@ -500,8 +500,8 @@ public abstract class ColumnsPresets {
 	};
 
 	private int getPresetById(int viewId) {
-		// Stays -1, the same as BUTTON_NONE, for any id other than the three preset buttons.
-		int preset = -1;
+		// Stays BUTTON_NONE for any id other than the three preset buttons.
+		int preset = BUTTON_NONE;
 		if (viewId == R.id.ButtonA) {
 			preset = ColumnsPresets.BUTTON_A;
 		} else if (viewId == R.id.ButtonB) {

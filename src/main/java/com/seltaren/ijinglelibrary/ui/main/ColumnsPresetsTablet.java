@@ -162,13 +162,13 @@ public class ColumnsPresetsTablet extends ColumnsPresets{
 
 		int selectedPos = AutoplayManager.getAutoplayOp(columnNr);
 		switch (selectedPos) {
-		case 0:
+		case AutoplayManager.AUTOPLAY_REPEAT_ALL:
 			autoplay0.setSelected(true);
 			break;
-		case 1:
+		case AutoplayManager.AUTOPLAY_REPEAT_FIRST:
 			autoplay1.setSelected(true);
 			break;
-		case 2:
+		case AutoplayManager.AUTOPLAY_NO_REPEAT:
 			autoplayx.setSelected(true);
 			break;
 		}
@@ -180,8 +180,8 @@ public class ColumnsPresetsTablet extends ColumnsPresets{
 				clicked.setSelected(true);			
 				autoplay1.setSelected(false);
 				autoplayx.setSelected(false);
-				AutoplayManager.setAutoplayOp(0, columnNr);
-				setRepetType(0, (View) view.getParent());
+				AutoplayManager.setAutoplayOp(AutoplayManager.AUTOPLAY_REPEAT_ALL, columnNr);
+				setRepetType(AutoplayManager.AUTOPLAY_REPEAT_ALL, (View) view.getParent());
 			}
 		});
 
@@ -191,8 +191,8 @@ public class ColumnsPresetsTablet extends ColumnsPresets{
 				clicked.setSelected(true);
 				autoplay0.setSelected(false);
 				autoplayx.setSelected(false);
-				AutoplayManager.setAutoplayOp(1, columnNr);
-				setRepetType(1, (View) view.getParent());
+				AutoplayManager.setAutoplayOp(AutoplayManager.AUTOPLAY_REPEAT_FIRST, columnNr);
+				setRepetType(AutoplayManager.AUTOPLAY_REPEAT_FIRST, (View) view.getParent());
 			}
 		});
 		autoplayx.setOnClickListener(new View.OnClickListener() {
@@ -201,8 +201,8 @@ public class ColumnsPresetsTablet extends ColumnsPresets{
 				clicked.setSelected(true);
 				autoplay0.setSelected(false);
 				autoplay1.setSelected(false);
-				AutoplayManager.setAutoplayOp(2, columnNr);
-				setRepetType(2, (View) view.getParent());
+				AutoplayManager.setAutoplayOp(AutoplayManager.AUTOPLAY_NO_REPEAT, columnNr);
+				setRepetType(AutoplayManager.AUTOPLAY_NO_REPEAT, (View) view.getParent());
 			}
 		});
 	}

@@ -140,8 +140,8 @@ public abstract class FadersManager {
         faderSeekBar.setGestureListener(new MyCustomSeekBar.MyGestureListener() {
             @Override
             public void onDoubleTap(SeekBar seekbar, float xPos, float yPos) {
-                // Double tap resets to the same value as DEFAULT_VOLUME.
-                seekbar.setProgress(80);
+                // Double tap resets to DEFAULT_VOLUME.
+                seekbar.setProgress(DEFAULT_VOLUME);
             }
         });
     }
@@ -500,7 +500,7 @@ public abstract class FadersManager {
                             volManager.fadeOut(volManager.defaultFadeOutListener,
                                     0,
                                     PlayerVolManager.DEFAULT_FADE_DURATION,
-                                    0);
+                                    Player.State.READY);
                             pl.setStoppedByUser();
                         }
                     }
@@ -526,7 +526,7 @@ public abstract class FadersManager {
                         volManager.fadeOut(volManager.defaultFadeOutListener,
                                 0,
                                 PlayerVolManager.DEFAULT_FADE_DURATION,
-                                0);
+                                Player.State.READY);
                         pl.setStoppedByUser();
                     }
                 } catch (Exception ex) {

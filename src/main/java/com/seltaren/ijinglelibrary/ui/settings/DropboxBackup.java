@@ -257,7 +257,7 @@ public  class DropboxBackup implements DropboxUploadInterface {
             ArrayList<JingleSound> allJingles = DBHandler.getAllAudio();
             for (int i = 0; i < allJingles.size(); i++) {
                 JingleSound j = allJingles.get(i);
-                if (j.getSource() == 0)
+                if (j.getSource() == JingleSound.SOURCE_NONE)
                     if (!newJingles.contains(j))
                         newJingles.add(j);
             }

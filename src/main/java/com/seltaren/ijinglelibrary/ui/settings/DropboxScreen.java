@@ -437,7 +437,7 @@ public class DropboxScreen implements PermissionListener {
                 if (mListener.fileExist(file.fileName, file.localPath)) {
 
                     // already downloaded
-                    file.state = 2;
+                    file.state = DropboxFileModel.FILE_DISABLED;
                 }
 
                 if (file.fileInfo instanceof FolderMetadata || file.fileName.endsWith(".mp3") || file.fileName.endsWith(".ogg") || file.fileName.endsWith(".wav") || file.fileName.endsWith(".wma") || file.fileName.endsWith(".mid") || file.fileName.endsWith(".midi") ||  file.fileName.endsWith(".aac") ||  file.fileName.endsWith(".flac") ||  file.fileName.endsWith(".m4a") ) {
@@ -466,11 +466,11 @@ public class DropboxScreen implements PermissionListener {
         } else {
             // toggle between unselected (0) and selected (1)
             switch (file.state) {
-                case 0:
-                    file.state = 1;
+                case DropboxFileModel.FILE_UNSELECTED:
+                    file.state = DropboxFileModel.FILE_SELECTED;
                     break;
-                case 1:
-                    file.state = 0;
+                case DropboxFileModel.FILE_SELECTED:
+                    file.state = DropboxFileModel.FILE_UNSELECTED;
                     break;
                 default:
                     break;
@@ -516,11 +516,11 @@ public class DropboxScreen implements PermissionListener {
         totalDownloadSize = 0;
         for (int i = 0; i < temp; i++) {
             final DropboxFileModel file = (DropboxFileModel) dropboxAdapter.getItem(i);
-            if (file.state == 1 && !(file.fileInfo instanceof FolderMetadata)) {
+            if (file.state == DropboxFileModel.FILE_SELECTED && !(file.fileInfo instanceof FolderMetadata)) {
 
                 selectedItems.add(file);
                 // mark as downloading
-                file.state = 3;
+                file.state = DropboxFileModel.FILE_DOWNLOADING;
                 // Folders were excluded by the test above, so the entry is a FileMetadata.
                 totalDownloadSize += ((FileMetadata) file.fileInfo).getSize();
 
@@ -726,8 +726,8 @@ public class DropboxScreen implements PermissionListener {
                 DropboxFileModel f = mFiles.get(i);
                 // Only unselected entries become selected; downloaded (2) and downloading (3)
                 // entries keep their state.
-                if (f.state == 0) {
-                    f.state = 1;
+                if (f.state == DropboxFileModel.FILE_UNSELECTED) {
+                    f.state = DropboxFileModel.FILE_SELECTED;
                 }
             }
             dropboxAdapter.setItems(mFiles);
@@ -740,8 +740,8 @@ public class DropboxScreen implements PermissionListener {
 
             for (int i = 0; i < temp; i++) {
                 DropboxFileModel f = mFiles.get(i);
-                if (f.state == 1) {
-                    f.state = 0;
+                if (f.state == DropboxFileModel.FILE_SELECTED) {
+                    f.state = DropboxFileModel.FILE_UNSELECTED;
                 }
             }
             dropboxAdapter.setItems(mFiles);
@@ -765,7 +765,7 @@ public class DropboxScreen implements PermissionListener {
             sound.setDuration(Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
             sound.setLenght(utils.milliSecondsToTimer(sound.getDuration()));
             sound.setPath(file.localPath);
-            sound.setSource(1);
+            sound.setSource(JingleSound.SOURCE_DROPBOX);
         } catch (Exception e) {
             Log.e("IJIGLE", e.toString());
             mFailToImportList.add(file);

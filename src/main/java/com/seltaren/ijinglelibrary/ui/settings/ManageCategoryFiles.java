@@ -653,7 +653,7 @@ public class ManageCategoryFiles implements SearchViewInterface {
             JingleSound file = items.get(selected_files.get(i));
             DBHandler.deleteAudio(file.getId());
             // files with source 1 are owned by the app and removed from disk
-            if (file.getSource() == 1) {
+            if (file.getSource() == JingleSound.SOURCE_DROPBOX) {
                 File f = new File(file.getPath());
 
                 f.delete();

@@ -15,6 +15,7 @@ import com.seltaren.ijinglelibrary.DB.DBHandler;
 import com.seltaren.ijinglelibrary.R;
 import com.seltaren.ijinglelibrary.engine.Purchases;
 import com.seltaren.ijinglelibrary.engine.SavePref;
+import com.seltaren.ijinglelibrary.engine.ScreensAnimation;
 import com.seltaren.ijinglelibrary.ijingleProMain;
 import com.seltaren.ijinglelibrary.inappbilling.Inventory;
 import com.seltaren.ijinglelibrary.interfaces.CategorySettingsInteface;
@@ -228,7 +229,7 @@ public class Settings extends BackgroundPlayback implements TabChangesInterface,
                 case 714:
                     backupEngine.activityResult(714);
                     return;
-                case 3243:
+                case DropboxScreen.REQUEST_LINK_TO_DBX:
                     category.onDropboxResult();
                     category.openDropbox();
                     return;
@@ -710,7 +711,7 @@ public class Settings extends BackgroundPlayback implements TabChangesInterface,
     @Override
     public void onScreenVisible(int screen) {
         switch (screen) {
-            case 1:
+            case ScreensAnimation.SCREEN_SETTINGS:
                 // The community dialog appears only when no tab was forced, the settings tutorial
                 // was not shown, and the stored community flag is false.
                 if ((!mIngnoreTutorial) && (!TutorialClass.showSettingsTutorial(mActivity)) && (!SavePref.getIJingleCommunity())) {
