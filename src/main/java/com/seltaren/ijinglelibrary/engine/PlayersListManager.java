@@ -265,14 +265,14 @@ public class PlayersListManager implements AddMediaPlayerInterface {
                         if (!player.isPlayerViewVisible()) {
                             mHandler.postDelayed(this, UPDATE_PROGRESS_PERIOD);
                         } else {
-                            final View v = (View) player.view;
+                            final View v = player.view;
                             ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
                             MyMediaPlayer mp = player.getCurrentMediaPlayer();
                             // Progress is measured inside the cue window. With cue-in 2000 and
                             // cue-out 10000, position 6000 is 4000 of 8000.
                             long totalDuration = player.getCueSettings().getCueOutTime(mp.getDuration()) - player.getCueSettings().getCueInTime();
                             long currentDuration = mp.getCurrentPosition() - player.getCueSettings().getCueInTime();
-                            int progress = (int) (utils.getProgressPercentage1000(currentDuration, totalDuration));
+                            int progress = utils.getProgressPercentage1000(currentDuration, totalDuration);
                             progressBar.setProgress(progress);
                             if (player.getCurrentMediaPlayer().isPlaying()) {
                                 playerFc.checkExitTime(player);
@@ -307,7 +307,7 @@ public class PlayersListManager implements AddMediaPlayerInterface {
                     if (!mPlayer.canUpdateView()) {
                         mHandler.postDelayed(this, 500);
                     } else {
-                        View v = (View) mPlayer.view;
+                        View v = mPlayer.view;
                         if (!mPlayer.isPlayerViewVisible()) {
                             mHandler.postDelayed(this, 500);
                         } else {
@@ -400,7 +400,7 @@ public class PlayersListManager implements AddMediaPlayerInterface {
             public void run() {
                 if (player.isPlayerViewVisible()) {
                     player.view.clearAnimation();
-                    View view = (View) player.view;
+                    View view = player.view;
                     ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
                     long time = player.getCueSettings().getCueOutTime(player.sound.getDuration()) - player.getCueSettings().getCueInTime();
                     view.setSelected(false);
@@ -485,8 +485,8 @@ public class PlayersListManager implements AddMediaPlayerInterface {
         Bitmap semitrans = BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.player_empty_img);
         semitrans = BitmapUtils.getResizedBitmap(semitrans, PlayerConst.getInstance().getPlayerHeight(), PlayerConst.getInstance().getPlayerWidth());
         for (int i = 0; i < columnRootView.getChildCount(); i++) {
-            View mView = (View) columnRootView.getChildAt(i).findViewById(R.id.scrollView);
-            ImageView bg = (ImageView) (ImageView) columnRootView.getChildAt(i).findViewById(R.id.bg);
+            View mView = columnRootView.getChildAt(i).findViewById(R.id.scrollView);
+            ImageView bg = columnRootView.getChildAt(i).findViewById(R.id.bg);
             // Each column i takes its own slice of the shared background, so i must stay within
             // the five slices getColumnBg cuts.
             Bitmap bgImg = getColumnBg(i, R.drawable.players_bg_img, mMainActivity);

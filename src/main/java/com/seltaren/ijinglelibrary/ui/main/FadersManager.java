@@ -737,7 +737,7 @@ public abstract class FadersManager {
         // Slider values are shown scaled by 1.25 with integer division: 80 (DEFAULT_VOLUME) shows
         // 100, 81 shows 101 and 100 shows 125. Anything above 100 is drawn in the highlight
         // colour.
-        final int temp = (int) (val * 125) / 100;
+        final int temp = (val * 125) / 100;
         ViewGroup columnView = getColumnFromPos(ColumnOrder.getColumnPos(column));
         TextView textProgress = (TextView) columnView.findViewById(R.id.progress_text);
         textProgress.setText(String.valueOf(temp));

@@ -915,7 +915,7 @@ public class DropboxScreen implements PermissionListener {
                 int estimatedTime = (int) (currentDownload * div);
                 // Milliseconds to whole minutes, truncated, so anything under 60 000 ms shows as
                 // less than a minute.
-                estimatedTime = (int) (estimatedTime / (1000 * 60));
+                estimatedTime = estimatedTime / (1000 * 60);
                 if (estimatedTime == 0) {
                     mEstimatedTime.setText(mTextEstimatedTime + "less than a minute");
                 } else if (estimatedTime > 60) {
