@@ -174,9 +174,7 @@ public class DBHandler {
 		values.put(KEY_CATEGORY, categoryName);
 		values.put(KEY_BG, backg);
 
-		long id = mDB.insert(CATEGORY_TABLE, null, values);
-
-		return id;
+		return mDB.insert(CATEGORY_TABLE, null, values);
 	}
 
 	public static ArrayList<Category> getAllCategories() {
@@ -543,8 +541,7 @@ public class DBHandler {
 
 			String query = params[0];
 
-			Cursor c = mDB.rawQuery(query, null);
-			return c;
+			return mDB.rawQuery(query, null);
 		}
 
 		@Override

@@ -456,8 +456,7 @@ public class PlayerFc {
     
     public static float getIndicatorPos(int pos, int maxPos) {
 		// The float division does not throw: a maxPos of 0 yields infinity or NaN.
-		float temp = (float) PlayerConst.getInstance().getProgressWidth() / maxPos * pos;
-		return temp;
+		return (float) PlayerConst.getInstance().getProgressWidth() / maxPos * pos;
 	}
     
     public boolean handleTouch(MotionEvent event, Player mPlayer){

@@ -147,8 +147,7 @@ public class SavePref {
 	 * @return true by default
 	 */
 	public static boolean isIgnoreGlobalSettingsOn() {
-		boolean t = pref.getBoolean(TAG_IGNORE_GLOBAL_SETTINGS, true);
-		return t;
+		return pref.getBoolean(TAG_IGNORE_GLOBAL_SETTINGS, true);
 	}
 
 	public static void saveHeaderState(boolean state) {
@@ -214,8 +213,7 @@ public class SavePref {
 	 * @return time, 2000 by default
 	 */
 	public static int getFadeOutTime() {
-		int val = pref.getInt(TAG_FADE_OUT_TIME, 2000);
-		return val;
+		return pref.getInt(TAG_FADE_OUT_TIME, 2000);
 	}
 
 	/********************************* Tutorial **********************************************/

@@ -188,14 +188,12 @@ public class Player {
      */
     public int getRightVolume() {
         int currentVol = getMaxVolume();
-        int rightV = currentVol * getRightPan() / 100;
-        return rightV;
+        return currentVol * getRightPan() / 100;
     }
 
     public int getLeftVolume() {
         int currentVol = getMaxVolume();
-        int leftV = currentVol * getLeftPan() / 100;
-        return leftV;
+        return currentVol * getLeftPan() / 100;
     }
 
     /**
@@ -414,14 +412,12 @@ public class Player {
     public ColumnView getColumnView() {
         // Assumes the slot view sits exactly three parents below a ColumnView. Otherwise the cast
         // throws.
-        ColumnView c = (ColumnView) view.getParent().getParent().getParent();
-        return c;
+        return (ColumnView) view.getParent().getParent().getParent();
 
     }
 
     public View getColumnFader() {
-        View v = getColumnView().findViewById(R.id.fader);
-        return v;
+        return getColumnView().findViewById(R.id.fader);
     }
 
     public MutableRelativeLayout getColumnMutableView() {

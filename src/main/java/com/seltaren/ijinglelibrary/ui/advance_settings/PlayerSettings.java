@@ -832,8 +832,7 @@ public class PlayerSettings {
     private int getMinProgressValue() {
 
         int time = player.getCueSettings().getCueInTime();
-        int minProgress = utils.getProgressPercentage1000(time, max_val);
-        return minProgress;
+        return utils.getProgressPercentage1000(time, max_val);
     }
 
 }

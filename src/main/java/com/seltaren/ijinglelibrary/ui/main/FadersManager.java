@@ -799,7 +799,6 @@ public abstract class FadersManager {
         int itPosInColumn = player.position - PlayersListManager.MAX_PLAYERS_PER_COLUMN * player.column_nr;
         int itPosInView = itPosInColumn - top + 1;
         int skipPos = PlayersListManager.PLAYERS_PER_COLUMN - itPosInView;
-        int translateByY = skipPos * topMargin;
-        return translateByY;
+        return skipPos * topMargin;
     }
 }
