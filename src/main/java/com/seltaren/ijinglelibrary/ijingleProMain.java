@@ -138,14 +138,14 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 		showBannersOnresume = false;
 		onAppStart = false;
         switch (requestCode) {
-            case 123:
-            case 124:
-            case 125:
-            case 223:
-            case 224:
-            case 225:
-            case 226:
-            case 323:
+            case Constants.getEmailForLastUpdate:
+            case Constants.getEmailForBackup:
+            case Constants.getEmailForRestore:
+            case Constants.getWriteStoragePermissionForDropboxBackup:
+            case Constants.getWriteStoragePermissionForDropboxDownload:
+            case Constants.getWriteStoragePermissionForPlayStoreBuy:
+            case Constants.getWriteStoragePermissionForPlayStoreRestore:
+            case Constants.getReadStoragePermissionForImportSelector:
                 boolean granted = false;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     granted = true;
@@ -154,21 +154,21 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
                 // the code it asked with.
                 settings.permissionReturned(granted, requestCode);
                 break;
-            case 423:
+            case Constants.getReadStorageForImportSingleSong:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A grant for the column "+" import goes on to the second storage check (424)
                     // before the chooser opens.
                     startChooserForImport(false);
                 }
                 break;
-            case 623:
+            case Constants.getRecordAudioPermissions:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "For the best experience when using the faders functionality, please grant us " +
                             "permission to record audio", Toast.LENGTH_LONG).show();
                 }
                 break;
             // After a 424 grant the chooser always opens in its cloud importer form.
-            case 424:
+            case Constants.getWriteStorageForImportChooser:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startChooserForImportAfterPermission(true);
                 }
@@ -398,7 +398,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 			case DropboxScreen.REQUEST_LINK_TO_DBX:
 				settings.onActivityResult(requestCode, resultCode, data);
 				return;
-			case 523:
+			case Constants.getFileFromActivityResult:
 				// Pro users may import from any source. Others may only import from the media
 				// store, the app folder or the Music folder of the primary storage; anything else
 				// opens the go-pro dialog.
@@ -420,7 +420,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 				return;
 			case InAppBillingClass.BUY_PRODUCT_REQUEST_CODE:
 				return;
-			case 524:
+			case Constants.getFileFromActivityResultForSettings:
 				if (data != null) {
 
 					if (Purchases.isProVersion()) {
@@ -890,7 +890,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 				}
 			}
 		}
-		if (Utils.checkWriteStoragePermission(ijingleProMain.this, 423)) {
+		if (Utils.checkWriteStoragePermission(ijingleProMain.this, Constants.getReadStorageForImportSingleSong)) {
 			startChooserForImport(false);
 		}
 	}
@@ -977,7 +977,7 @@ public class ijingleProMain extends Activity implements MainInterface, IJingleSc
 
 	public void startChooserForImport(boolean fromSettings) {
 
-        if (Utils.checkWriteStoragePermission(ijingleProMain.this, 424)) {
+        if (Utils.checkWriteStoragePermission(ijingleProMain.this, Constants.getWriteStorageForImportChooser)) {
             startChooserForImportAfterPermission(fromSettings);
         }
 

@@ -329,9 +329,9 @@ public class DialogUtils {
 					appIntent.setPackage(info.packageName);
 					appIntent.setType("audio/*");
 					if(!isSettings){
-						((ijingleProMain)context).startActivityForResult(appIntent, 523);
+						((ijingleProMain)context).startActivityForResult(appIntent, Constants.getFileFromActivityResult);
 					}else {
-						((ijingleProMain)context).startActivityForResult(appIntent, 524);
+						((ijingleProMain)context).startActivityForResult(appIntent, Constants.getFileFromActivityResultForSettings);
 					}
 
 

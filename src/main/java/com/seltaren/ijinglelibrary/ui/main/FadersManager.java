@@ -26,6 +26,7 @@ import com.seltaren.ijinglelibrary.model.Player;
 import com.seltaren.ijinglelibrary.model.Presets;
 import com.seltaren.ijinglelibrary.utils.AudioCapture2;
 import com.seltaren.ijinglelibrary.utils.AudioData;
+import com.seltaren.ijinglelibrary.utils.Constants;
 import com.seltaren.ijinglelibrary.utils.FFTData;
 import com.seltaren.ijinglelibrary.utils.MyAnimationUtils;
 import com.seltaren.ijinglelibrary.utils.Utils;
@@ -289,7 +290,7 @@ public abstract class FadersManager {
             };
 
             if (Purchases.isVolControlEnabled()) {
-                if (Utils.checkRecordAudioPermission(mainActivity, 623))
+                if (Utils.checkRecordAudioPermission(mainActivity, Constants.getRecordAudioPermissions))
                     ;
                 // The lock is taken before the move starts. It is cleared only by the animation
                 // end or cancel callbacks or by cancelAnimation. If none of them runs, this column

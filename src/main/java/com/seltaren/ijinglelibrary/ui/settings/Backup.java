@@ -38,6 +38,7 @@ import com.seltaren.ijinglelibrary.model.JingleSound;
 import com.seltaren.ijinglelibrary.model.Player;
 import com.seltaren.ijinglelibrary.tasks.DownloadDropboxFile;
 import com.seltaren.ijinglelibrary.utils.ConnectionDetector;
+import com.seltaren.ijinglelibrary.utils.Constants;
 import com.seltaren.ijinglelibrary.utils.DialogUtils;
 import com.seltaren.ijinglelibrary.utils.UserUtils;
 import com.seltaren.ijinglelibrary.utils.Utils;
@@ -93,43 +94,43 @@ public class Backup implements PermissionListener {
     @Override
     public void permissionReturned(boolean approved, int requestCode) {
         if(approved){
-            if(requestCode == 124) {
+            if(requestCode == Constants.getEmailForBackup) {
                 //backup
                 if (Build.VERSION.SDK_INT > 25 && Utils.getEmail(mActivity) == null) {
                     SavePref.setShowBackupDialog(false);
                     Intent googlePicker = AccountManager.newChooseAccountIntent(null, null,
                             new String[]{"com.google"}, true, null, null, null, null);
-                    mActivity.startActivityForResult(googlePicker, 712);
+                    mActivity.startActivityForResult(googlePicker, Constants.getAccountsOreoBackup);
                 } else {
                     //start backup after permission
                     startBackupAfterPermissionWithFile();
                 }
-            }else if(requestCode == 125){
+            }else if(requestCode == Constants.getEmailForRestore){
                 //restore
                 if (Build.VERSION.SDK_INT > 25 && Utils.getEmail(mActivity) == null) {
                     SavePref.setShowRestoreDialog(false);
                     Intent googlePicker = AccountManager.newChooseAccountIntent(null, null,
                             new String[]{"com.google"}, true, null, null, null, null);
-                    mActivity.startActivityForResult(googlePicker, 713);
+                    mActivity.startActivityForResult(googlePicker, Constants.getAccountsOreoRestore);
                 } else {
                     startRestoreAfterPermission();
                 }
 
-            }else if(requestCode == 123) {
+            }else if(requestCode == Constants.getEmailForLastUpdate) {
                 //last update date
                 if (Build.VERSION.SDK_INT > 25 && Utils.getEmail(mActivity) == null) {
                     SavePref.setShowBackendlessGeneral(false);
                     Intent googlePicker = AccountManager.newChooseAccountIntent(null, null,
                             new String[]{"com.google"}, true, null, null, null, null);
-                    mActivity.startActivityForResult(googlePicker, 714);
+                    mActivity.startActivityForResult(googlePicker, Constants.getAccountsOreoLastRestore);
                 } else {
                     startLastUpdateAfterPermission();
                 }
-            }else if(requestCode == 223){
+            }else if(requestCode == Constants.getWriteStoragePermissionForDropboxBackup){
                 importDropboxFiles(mActivity);
             }
         }else {
-            if(requestCode == 223){
+            if(requestCode == Constants.getWriteStoragePermissionForDropboxBackup){
                 showAlert(mActivity.getString(R.string.backup_no_email_title),mActivity.getString(R.string.jingle_shop_write_permission_error),mActivity);
                 hideLoadingScreen(mActivity);
             }else {
@@ -140,15 +141,15 @@ public class Backup implements PermissionListener {
     }
     public void activityResult(int actCode){
         switch(actCode){
-            case 712:
+            case Constants.getAccountsOreoBackup:
                 SavePref.setShowBackupDialog(true);
                 startBackupAfterPermissionWithFile();
                 break;
-            case 713:
+            case Constants.getAccountsOreoRestore:
                 SavePref.setShowRestoreDialog(true);
                 startRestoreAfterPermission();
                 break;
-            case 714:
+            case Constants.getAccountsOreoLastRestore:
                 SavePref.setShowBackendlessGeneral(true);
                 startLastUpdateAfterPermission();
                 break;
@@ -306,12 +307,12 @@ public class Backup implements PermissionListener {
         if(!ConnectionDetector.isConnectionToInternet(context)) {
             ConnectionDetector.showNoInternetDialog(context);
         }else {
-            if(Utils.checkAccountsPermission(mActivity,125)) {
+            if(Utils.checkAccountsPermission(mActivity,Constants.getEmailForRestore)) {
                 if (Build.VERSION.SDK_INT > 25 && Utils.getEmail(mActivity) == null) {
                     SavePref.setShowRestoreDialog(false);
                     Intent googlePicker = AccountManager.newChooseAccountIntent(null, null,
                             new String[]{"com.google"}, true, null, null, null, null);
-                    mActivity.startActivityForResult(googlePicker, 713);
+                    mActivity.startActivityForResult(googlePicker, Constants.getAccountsOreoRestore);
                 } else {
                     startRestoreAfterPermission();
                 }
@@ -520,7 +521,7 @@ public class Backup implements PermissionListener {
         if(!ConnectionDetector.isConnectionToInternet(context)) {
             ConnectionDetector.showNoInternetDialog(context);
         }else {
-            if(Utils.checkAccountsPermission(mActivity,124)) {
+            if(Utils.checkAccountsPermission(mActivity,Constants.getEmailForBackup)) {
                 new Handler().postDelayed(new Runnable() {
 
                     public void run() {
@@ -528,7 +529,7 @@ public class Backup implements PermissionListener {
                             SavePref.setShowBackupDialog(false);
                             Intent googlePicker = AccountManager.newChooseAccountIntent(null, null,
                                     new String[]{"com.google"}, true, null, null, null, null);
-                            mActivity.startActivityForResult(googlePicker, 712);
+                            mActivity.startActivityForResult(googlePicker, Constants.getAccountsOreoBackup);
 
                         } else {
                             //start backup after permission
@@ -645,13 +646,13 @@ public class Backup implements PermissionListener {
                 SavePref.setShowBackendlessGeneral(false);
                 Intent googlePicker = AccountManager.newChooseAccountIntent(null, null,
                         new String[]{"com.google"}, true, null, null, null, null);
-                mActivity.startActivityForResult(googlePicker, 714);
+                mActivity.startActivityForResult(googlePicker, Constants.getAccountsOreoLastRestore);
             } else {
                 startLastUpdateAfterPermission();
             }
         }
         else {
-            Utils.checkAccountsPermission(mActivity,123);
+            Utils.checkAccountsPermission(mActivity,Constants.getEmailForLastUpdate);
         }
     }
 
@@ -785,7 +786,7 @@ public class Backup implements PermissionListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if(Utils.checkWriteStoragePermission(mActivity,223)){
+                if(Utils.checkWriteStoragePermission(mActivity,Constants.getWriteStoragePermissionForDropboxBackup)){
                     importDropboxFiles((Activity)context);
                 }
             }

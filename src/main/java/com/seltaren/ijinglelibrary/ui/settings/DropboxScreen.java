@@ -182,7 +182,7 @@ public class DropboxScreen implements PermissionListener {
                 if (!v.isSelected()) {
                     // If permission still has to be granted, permissionReturned resumes the import
                     // with the same request code 224.
-                    if (Utils.checkWriteStoragePermission(mActivity, 224))
+                    if (Utils.checkWriteStoragePermission(mActivity, Constants.getWriteStoragePermissionForDropboxDownload))
                         importFiles(activity);
                 } else {
                     cancelAllDownloads(activity, true);
@@ -976,7 +976,7 @@ public class DropboxScreen implements PermissionListener {
     @Override
     public void permissionReturned(boolean approved, int requestCode) {
         if (approved) {
-            if (requestCode == 224) {
+            if (requestCode == Constants.getWriteStoragePermissionForDropboxDownload) {
                 importFiles(mActivity);
             }
         } else {

@@ -34,6 +34,7 @@ import com.seltaren.ijinglelibrary.model.JingleShopModel;
 import com.seltaren.ijinglelibrary.model.JingleSound;
 import com.seltaren.ijinglelibrary.tasks.DownloadJingleTask;
 import com.seltaren.ijinglelibrary.tasks.GetAudioFileTask;
+import com.seltaren.ijinglelibrary.utils.Constants;
 import com.seltaren.ijinglelibrary.utils.DialogUtils;
 import com.seltaren.ijinglelibrary.utils.Utils;
 import com.google.common.base.Predicate;
@@ -145,7 +146,7 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 		restore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.checkWriteStoragePermission(mActivity, 226)) {
+				if (Utils.checkWriteStoragePermission(mActivity, Constants.getWriteStoragePermissionForPlayStoreRestore)) {
 					restorePurchases(activity);
 				}
 			}
@@ -194,7 +195,7 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 				public void onBuy(JingleShopModel item, JingleShopJinglesAdapter.ViewHolder holder) {
 					mItem = item;
 					mHolder = holder;
-					if (Utils.checkWriteStoragePermission(mActivity, 225)) {
+					if (Utils.checkWriteStoragePermission(mActivity, Constants.getWriteStoragePermissionForPlayStoreBuy)) {
 						payAndDownloadJingle();
 					}
 				}
@@ -663,9 +664,9 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
     @Override
     public void permissionReturned(boolean approved, int requestCode) {
         if (approved) {
-            if (requestCode == 225) {
+            if (requestCode == Constants.getWriteStoragePermissionForPlayStoreBuy) {
                 payAndDownloadJingle();
-            } else if (requestCode == 226) {
+            } else if (requestCode == Constants.getWriteStoragePermissionForPlayStoreRestore) {
                 restorePurchases(mActivity);
             }
         }

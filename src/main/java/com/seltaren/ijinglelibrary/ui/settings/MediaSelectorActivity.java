@@ -23,6 +23,7 @@ import com.seltaren.ijinglelibrary.interfaces.PermissionListener;
 import com.seltaren.ijinglelibrary.model.JingleSound;
 import com.seltaren.ijinglelibrary.model.filetree.MXMNode;
 import com.seltaren.ijinglelibrary.tasks.GetAudioFileTask;
+import com.seltaren.ijinglelibrary.utils.Constants;
 import com.seltaren.ijinglelibrary.utils.Utils;
 
 import java.util.ArrayList;
@@ -273,7 +274,7 @@ public class MediaSelectorActivity extends Activity implements
 
             // If the permission check fails, nothing is scanned yet. permissionReturned starts the
             // scan with the kept mCursor once request 323 is approved.
-            if (Utils.checkWriteStoragePermission(this, 323)) {
+            if (Utils.checkWriteStoragePermission(this, Constants.getReadStoragePermissionForImportSelector)) {
 
                 Log.e("media activity","media selector activity permission");
 
@@ -443,7 +444,7 @@ public class MediaSelectorActivity extends Activity implements
     public void permissionReturned(boolean approved, int requestCode) {
 
 
-        if (approved && requestCode == 323) {
+        if (approved && requestCode == Constants.getReadStoragePermissionForImportSelector) {
 
 
             getAudioTask = new GetAudioFileTask(this, mCursor, MediaSelectorActivity.this, searchQuery);

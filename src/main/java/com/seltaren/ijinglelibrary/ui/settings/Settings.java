@@ -32,6 +32,7 @@ import com.seltaren.ijinglelibrary.ui.TabControlers;
 import com.seltaren.ijinglelibrary.ui.TutorialClass;
 import com.seltaren.ijinglelibrary.ui.main.ColumnOrder;
 import com.seltaren.ijinglelibrary.ui.main.ReloadMain;
+import com.seltaren.ijinglelibrary.utils.Constants;
 import com.seltaren.ijinglelibrary.utils.DialogUtils;
 import com.seltaren.ijinglelibrary.utils.Fonts;
 import com.seltaren.ijinglelibrary.utils.UserUtils;
@@ -217,17 +218,17 @@ public class Settings extends BackgroundPlayback implements TabChangesInterface,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 524:
+                case Constants.getFileFromActivityResultForSettings:
                     handleFileImport(data);
                     return;
-                case 712:
-                    backupEngine.activityResult(712);
+                case Constants.getAccountsOreoBackup:
+                    backupEngine.activityResult(Constants.getAccountsOreoBackup);
                     return;
-                case 713:
-                    backupEngine.activityResult(713);
+                case Constants.getAccountsOreoRestore:
+                    backupEngine.activityResult(Constants.getAccountsOreoRestore);
                     break;
-                case 714:
-                    backupEngine.activityResult(714);
+                case Constants.getAccountsOreoLastRestore:
+                    backupEngine.activityResult(Constants.getAccountsOreoLastRestore);
                     return;
                 case DropboxScreen.REQUEST_LINK_TO_DBX:
                     category.onDropboxResult();
@@ -342,7 +343,7 @@ public class Settings extends BackgroundPlayback implements TabChangesInterface,
             public void onClick(View v) {
                 // Opens the selector only when write permission is already granted. Otherwise the
                 // request uses code 323, and the selector opens from permissionReturned.
-                if (Utils.checkWriteStoragePermission(mActivity, 323)) {
+                if (Utils.checkWriteStoragePermission(mActivity, Constants.getReadStoragePermissionForImportSelector)) {
                     mMediaSelector.open();
                 }
             }
@@ -826,14 +827,14 @@ public class Settings extends BackgroundPlayback implements TabChangesInterface,
     public void permissionReturned(boolean approved, int requestCode) {
         // Permission results are routed by request code to the component that asked. 323 matches
         // the code used by the library button.
-        if (backupEngine != null && (requestCode == 124 || requestCode == 125 || requestCode == 123 || requestCode == 223))
+        if (backupEngine != null && (requestCode == Constants.getEmailForBackup || requestCode == Constants.getEmailForRestore || requestCode == Constants.getEmailForLastUpdate || requestCode == Constants.getWriteStoragePermissionForDropboxBackup))
             backupEngine.permissionReturned(approved, requestCode);
-        else if (mJingleShop != null && (requestCode == 225
-                || requestCode == 226))
+        else if (mJingleShop != null && (requestCode == Constants.getWriteStoragePermissionForPlayStoreBuy
+                || requestCode == Constants.getWriteStoragePermissionForPlayStoreRestore))
             mJingleShop.permissionReturned(approved, requestCode);
-        else if (category != null && requestCode == 224)
+        else if (category != null && requestCode == Constants.getWriteStoragePermissionForDropboxDownload)
             category.permissionReturned(approved, requestCode);
-        else if (mMediaSelector != null && requestCode == 323) {
+        else if (mMediaSelector != null && requestCode == Constants.getReadStoragePermissionForImportSelector) {
             // On approval the selector opens directly, so the user does not need to tap the
             // library button again.
             if (approved)
