@@ -6,9 +6,10 @@ import android.util.Pair;
 
 import com.seltaren.ijinglelibrary.utils.Constants;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -72,17 +73,8 @@ public class DownloadJingleTask extends AsyncTask<Pair<String,String>, Void, Fil
             if (file.exists()) file.delete();
 
             file.createNewFile();
-            int len = 0;
-            FileOutputStream fos = new FileOutputStream(file);
-            try {
-                byte[] buf = new byte[1024];
-                // read returns -1 at end of stream; the loop also stops on a 0-byte read.
-                while ((len = bytes.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
-                }
-            } finally {
-                fos.close();
-            }
+            // Closes the file, also after a failed copy; the caller's stream stays open.
+            FileUtils.copyToFile(bytes, file);
             bytes.close();
             return file;
 

@@ -6,9 +6,10 @@ import android.util.Pair;
 
 import com.seltaren.ijinglelibrary.utils.Constants;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,16 +64,8 @@ public class ImportFileTask extends AsyncTask<Pair<InputStream, String>, Void, F
             if (file.exists()) file.delete();
 
             file.createNewFile();
-            int len = 0;
-            FileOutputStream fos = new FileOutputStream(file);
-            try {
-                byte[] buf = new byte[1024];
-                while ((len = bytes.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
-                }
-            } finally {
-                fos.close();
-            }
+            // Closes the file, also after a failed copy; the caller's stream stays open.
+            FileUtils.copyToFile(bytes, file);
             // The caller's stream is closed here only after a complete copy.
             bytes.close();
             return file;
