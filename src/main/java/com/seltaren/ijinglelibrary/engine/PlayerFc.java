@@ -60,8 +60,8 @@ public class PlayerFc {
 	Handler handler = new Handler();
 	
 	/**
-	 * Static, so every instance shares one gesture state. secondFingerDownY is the Y of the last second-finger
-	 * down, and pointerUp lets only one fader action happen per two-finger gesture.
+	 * Static, so every instance shares one gesture state. secondFingerDownY is the Y of the last
+	 * second-finger down, and pointerUp lets only one fader action happen per two-finger gesture.
 	 */
 	private static float secondFingerDownY = -1;
 	private static boolean pointerUp =true;
