@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -361,9 +362,24 @@ public class MainScreenJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         ((SearchView) trunk.findViewById(R.id.searchView1)).setQuery("Weather", false);
         assertEquals(1, list.getAdapter().getCount());
+        // the rows the column's list is told of add up to its adapter's count
+        RecyclerView.Adapter<?> rowsAdapter = ((RecyclerView) column(main, 0).findViewById(R.id.scrollView)).getAdapter();
+        int[] told = {rowsAdapter.getItemCount()};
+        rowsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Host.idle(1500);
         assertTrue(Host.runUntil(() -> titles(column(main, 0)).equals("Station IDs (3): Morning ID | News Intro | Weather Bed |"), 15000));
+        assertEquals(rowsAdapter.getItemCount(), told[0]);
 
         pick(main, 1, 0, Uri.fromFile(sports)); // the column has no category yet
         Host.runUntil(() -> titles(column(main, 1)).equals("column2 preset1 (1): Sports Intro |"), 15000);

@@ -438,12 +438,17 @@ public class CreatePlayersAdapter extends RecyclerView.Adapter<CreatePlayersAdap
     	// With both single-add flags false, binding the new row follows only mUseAnimation.
     	mIsFromSingleAdd = false;
     	mSingleAddAnimation = false;
+    	int oldCount = getItemCount();
     	mPlayers.add(player);
-    	// Two inserts: the new player at its index, then one more slot for the add-new button. For
-    	// example, 4 players become 5, with positions 4 and 5 notified.
+    	// The new player is inserted at its index and pushes the slot below it down. For example,
+    	// 7 players become 8 with position 7 notified.
     	notifyItemInserted(mPlayers.size() - 1);
-    	//get back the add new button
-    	notifyItemInserted(mPlayers.size());
+    	// Where the item count stayed (a short column, or the maximum reached), the pushed-down last
+    	// slot goes; else it is bound again, to show the add-new button.
+    	if(getItemCount() == oldCount)
+    		notifyItemRemoved(oldCount);
+    	else
+    		notifyItemChanged(mPlayers.size());
     }
     
     /**
@@ -452,12 +457,16 @@ public class CreatePlayersAdapter extends RecyclerView.Adapter<CreatePlayersAdap
      */
     public void notifyItemInsertedAtBottomWithAnimation(Player player){    	
     	mIsFromSingleAdd = true;
+    	int oldCount = getItemCount();
     	mPlayers.add(player);
     	// mIsFromSingleAdd stays set until an animated bind clears it.
     	mSingleAddAnimation = true;
     	notifyItemInserted(mPlayers.size() - 1);
     	mSingleAddAnimation = false;
-    	//get back the add new button
-    	notifyItemInserted(mPlayers.size());    	
+    	//the pushed-down last slot goes, or shows the add new button
+    	if(getItemCount() == oldCount)
+    		notifyItemRemoved(oldCount);
+    	else
+    		notifyItemChanged(mPlayers.size());
     }
 }
