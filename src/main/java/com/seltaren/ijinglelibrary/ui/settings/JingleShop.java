@@ -528,21 +528,32 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 	}
 
 	private void getFilesFromBackendless(JingleShopModel jingle, Activity activity) {
-		DownloadJingleTask getJingleFull = new DownloadJingleTask(this);
+		DownloadJingleTask getJingleFull = new DownloadJingleTask(downloadListener(jingle.getName() + " Full.mp3"));
         getJingleFull.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair<>(jingle.getName() + " Full.mp3", jingle.getFullSize()));
 		mRunningDownloads.add(jingle.getName() + " Full.mp3");
 
-        DownloadJingleTask getJingle15 = new DownloadJingleTask(this);
+        DownloadJingleTask getJingle15 = new DownloadJingleTask(downloadListener(jingle.getName() + " (15 sec).mp3"));
 		getJingle15.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair<>(jingle.getName() + " (15 sec).mp3", jingle.getS15sec()));
 		mRunningDownloads.add(jingle.getName() + " (15 sec).mp3");
 
-        DownloadJingleTask getJingle30 = new DownloadJingleTask(this);
+        DownloadJingleTask getJingle30 = new DownloadJingleTask(downloadListener(jingle.getName() + " (30 sec).mp3"));
 		getJingle30.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair<>(jingle.getName() + " (30 sec).mp3", jingle.getS30sec()));
 		mRunningDownloads.add(jingle.getName() + " (30 sec).mp3");
 
-		DownloadJingleTask getJingle60 = new DownloadJingleTask(this);
+		DownloadJingleTask getJingle60 = new DownloadJingleTask(downloadListener(jingle.getName() + " (60 sec).mp3"));
 		getJingle60.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair<>(jingle.getName() + " (60 sec).mp3", jingle.getS60sec()));
 		mRunningDownloads.add(jingle.getName() + " (60 sec).mp3");
+	}
+
+	/** A failed download gives no file, so it is counted under its name: the package still ends. */
+	private DownloadJingleTask.FileUploadListener downloadListener(final String name) {
+		return new DownloadJingleTask.FileUploadListener() {
+			@Override
+			public void onFinish(File jingle) {
+				onNewFile(mActivity, jingle);
+				if (jingle == null) setDownloadProgress(mActivity, name);
+			}
+		};
 	}
 
 	private void onNewFile(Activity activity, File f) {

@@ -223,6 +223,11 @@ public class JingleShopTest {
         main.findViewById(R.id.restore_jingle_shop).performClick();
         if (ownsSportBeds) {
             assertTrue(Host.runUntil(() -> inLibrary("Sport beds"), 10000));
+            // a file that fails to download: the error shows and the loading screen still closes
+            assertTrue(new File(backendless, "files/shop/jingle_ims_sport_beds/1.mp3").delete());
+            main.findViewById(R.id.restore_jingle_shop).performClick();
+            assertTrue(Host.runUntil(() -> AppStartTest.dialogShows(main.getString(R.string.jingle_shop_download_jingle_error)), 10000));
+            assertTrue(Host.runUntil(() -> !main.findViewById(R.id.loading_screen).isShown(), 10000));
             // a product the catalogue no longer lists: the restore ends instead of waiting for its files
             Files.write(new File(backendless, "data/JingleShopModel.json").toPath(), "[]".getBytes(StandardCharsets.UTF_8));
             main.findViewById(R.id.restore_jingle_shop).performClick();
