@@ -347,8 +347,13 @@ public class CreatePlayersAdapter extends RecyclerView.Adapter<CreatePlayersAdap
      */
     private void initPlayerSettings(Player player, PlayerViewHolder holder){
     	// Holders move between empty and real slots, so the add-new overlay is hidden here for
-    	// real players.
+    	// real players, and what initEmptyPlayer hides is shown again.
     	holder.mAddNew.setVisibility(View.GONE);
+    	holder.mTitle.setVisibility(View.VISIBLE);
+    	holder.mPlayTime.setVisibility(View.VISIBLE);
+    	holder.mStatus.setVisibility(View.VISIBLE);
+    	holder.mProgress.setVisibility(View.VISIBLE);
+    	holder.mView.setBackgroundResource(mBg);
     	PlayerFc.setPlayerDucking(player);    	
     	PlayerFc.setPlayerLooping(player);
     	PlayerFc.setPlayerSource(holder.mSource, player.sound);
