@@ -407,6 +407,8 @@ public class Utilities {
 		                } }
 		            }else if (_uri != null){
 		                chosenpath = _uri.getPath();
+		                single_song.setPath(chosenpath);
+		                single_song.setTitle(removeExtention(_uri.getLastPathSegment()));
 		                
 		            }  
 		  
