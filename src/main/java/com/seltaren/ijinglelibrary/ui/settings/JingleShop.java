@@ -550,7 +550,7 @@ public abstract class JingleShop implements SearchView.OnQueryTextListener, Sear
 		return new DownloadJingleTask.FileUploadListener() {
 			@Override
 			public void onFinish(File jingle) {
-				onNewFile(mActivity, jingle);
+				JingleShop.this.onFinish(jingle);
 				if (jingle == null) setDownloadProgress(mActivity, name);
 			}
 		};
